@@ -594,13 +594,14 @@ public class TabCleanDeviceFm extends Fragment {
 		super.onStart();
 		if(!clean_timerun){
         	clean_timerun = true;
+        	clean_http(AlwaysList.httpHeadUrl+"/webapi/index.php/userOpt/getPurList?userId="+AlwaysList.splash_userid, "userid");
         }
 	}
 	
 	@Override
     public void onResume() { 
 		super.onResume();
-    	// Sets only the flag; no timer is scheduled here. While it is true, onActivityResult skips
+    	// Sets only the flag; onStart has fetched the list. While it is true, onActivityResult skips
     	// clean_http and the pause/stop callbacks call clean_stoptask.
     	if(!clean_timerun){
         	clean_timerun = true;

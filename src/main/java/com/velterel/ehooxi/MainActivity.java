@@ -750,8 +750,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return resault;
 	}
 
-	private class ChartTabAdapter extends FragmentStatePagerAdapter {
-		public ChartTabAdapter(FragmentManager fm) {
+	private class MyFargemntPagerAdapter extends FragmentStatePagerAdapter {
+		public MyFargemntPagerAdapter(FragmentManager fm, List<AirFragment> list) {
 			super(fm);
 		}
 

@@ -123,11 +123,11 @@ public class MessageActivity extends Activity {
 		}
 		// initlist() builds its URL from splash_userid, so this must be set first.
 		AlwaysList.splash_userid = messageUserid;
+		context = MessageActivity.this;
 		// The reply is handled on the main thread only after onCreate returns, so madapter is
 		// assigned by then even though it is created below.
 		initlist();
 		listView_messagelist = (SwipeListView) findViewById(R.id.listView_messagelist);
-		context = MessageActivity.this;
 		madapter = new MessageAdapter(context, listView_messagelist);
 		listView_messagelist.setAdapter(madapter);
 		listView_messagelist.setSwipeListViewListener(new BaseSwipeListViewListener() {

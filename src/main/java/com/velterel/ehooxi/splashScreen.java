@@ -61,6 +61,7 @@ public class splashScreen extends Activity {
 			// If meta-data or the key is missing, the catch leaves httpHeadUrl unchanged, and
 			// every URL below starts from that value.
 			AlwaysList.httpHeadUrl = appInfo.metaData.getString(AlwaysList.head);
+			AlwaysList.msg_httpHeader = AlwaysList.httpHeadUrl + "/v1/api/userMsg";
 			LogCat.logD(Tag, "httpHeadUrl="+AlwaysList.httpHeadUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
