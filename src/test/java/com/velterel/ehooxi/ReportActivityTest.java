@@ -1,7 +1,9 @@
 package com.velterel.ehooxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -95,6 +97,9 @@ public class ReportActivityTest extends CloudTest {
 			waitFor("range " + r + " drawn",
 					() -> peaks(R.id.report_chart_line_pm, shape[r][0], shape[r][1], peak[r][0])
 							&& peaks(R.id.report_chart_line_hcho, shape[r][0], shape[r][1], peak[r][1]));
+			// the screen asks twice for its first range: let every answer land before the next
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.report_chart_line_pm).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.showpm25_textview).getVisibility());
