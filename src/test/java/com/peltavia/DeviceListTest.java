@@ -102,7 +102,9 @@ public class DeviceListTest extends CloudTest {
 	}
 
 	private static Dialog dialog(final String message) throws Exception {
+		// a loading dialog may be the latest one for a moment; it has no message view
 		settle("dialog " + message, () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.pushmessage) != null
 				&& message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.pushmessage)));
 		return ShadowDialog.getLatestDialog();
 	}
