@@ -231,6 +231,7 @@ public class MessageAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			holdermessage.textnumber = textview;
 			holdermessage.textnumber.setTextColor(Color.parseColor("#ffB1FCDE"));
+			MmItemList.get(position).put("flag", "1");
 			final String id = (String) MmItemList.get(position).get("id");
 			new Thread(
 					new Runnable() {

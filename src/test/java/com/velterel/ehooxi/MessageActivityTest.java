@@ -90,6 +90,12 @@ public class MessageActivityTest extends CloudTest {
 		waitFor("message 1 read at the cloud",
 				() -> { try { return cloudMessages().getJSONObject(0).getString("flag").equals("1"); }
 					catch (Exception e) { return false; } });
+
+		// the list redraws after another row is deleted: the tapped one stays read
+		list.getChildAt(1).findViewById(R.id.removemessagebutton).performClick();
+		confirm();
+		waitFor("message 2 deleted", () -> list.getCount() == 1);
+		assertEquals(READ, text(0, R.id.textnumber).getCurrentTextColor());
 	}
 
 	@Test
