@@ -2,7 +2,7 @@
  * Stand-in for the vendor cloud the app talks to (the real one can't be had): a small HTTP server
  * that answers every call of the app's cloud API from state held in memory. The state is loaded
  * from a JSON seed (stubs/cloud-seed.json): users, devices with readings timed in minutes before
- * the server's start, no-show flags, purifiers with their parameters, messages, city PM2.5 by
+ * each request, no-show flags, purifiers with their parameters, messages, city PM2.5 by
  * pinyin and the service phone. Changes last until the server stops.
  */
 package cloud;
@@ -261,9 +261,10 @@ public class CloudServer {
 		for (int i = 0; i < readings.length(); i++) {
 			pmList.append(i > 0 ? "," : "").append(readings.getJSONObject(i).get("PM"));
 		}
+		long now = System.currentTimeMillis();
 		JSONObject answer = new JSONObject().put("deviceId", device.getString("deviceId")).put("pmList", pmList.toString())
-				.put("activeTime", time(start - reading.getLong("minutesAgo") * MINUTE))
-				.put("nowTime", time(System.currentTimeMillis()));
+				.put("activeTime", time(now - reading.getLong("minutesAgo") * MINUTE))
+				.put("nowTime", time(now));
 		for (String key : new String[] { "PM", "HCHO", "temp", "damp", "speed", "HumidityAlgorithmPM" }) {
 			answer.put(key, reading.get(key));
 		}
@@ -288,9 +289,8 @@ public class CloudServer {
 		int[] numbers = new int[count];
 		JSONObject device = devices.get(q.get("devId"));
 		JSONArray readings = device == null ? new JSONArray() : device.getJSONArray("readings");
-		long now = System.currentTimeMillis();
 		for (int i = 0; i < readings.length(); i++) {
-			long age = now - (start - readings.getJSONObject(i).getLong("minutesAgo") * MINUTE);
+			long age = readings.getJSONObject(i).getLong("minutesAgo") * MINUTE;
 			int bucket = (int) (age / span);
 			if (bucket < count) {
 				sums[bucket] += readings.getJSONObject(i).getDouble(key);
