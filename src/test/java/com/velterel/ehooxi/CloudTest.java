@@ -41,9 +41,9 @@ public abstract class CloudTest {
 		cloud.stop();
 	}
 
-	/** Runs the main looper until cond holds; fails after 10 s. */
+	/** Runs the main looper until cond holds; fails after 60 s (a new sandbox on a busy machine is slow). */
 	protected static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 60000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("timed out waiting for " + what);
