@@ -74,7 +74,7 @@ public class DeviceListTest extends CloudTest {
 	}
 
 	/** waitFor that also moves the main looper's clock (delayed handler messages, layout). */
-	private static void settle(String what, final BooleanSupplier cond) throws Exception {
+	public static void settle(String what, final BooleanSupplier cond) throws Exception {
 		waitFor(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return cond.getAsBoolean();
@@ -101,7 +101,7 @@ public class DeviceListTest extends CloudTest {
 		settle("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static Dialog dialog(final String message) throws Exception {
+	public static Dialog dialog(final String message) throws Exception {
 		// a loading dialog may be the latest one for a moment; it has no message view
 		settle("dialog " + message, () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.pushmessage) != null

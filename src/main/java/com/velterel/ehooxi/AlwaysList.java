@@ -6,6 +6,9 @@ import java.util.List;
 
 import android.util.Base64;
 
+import com.peltavia.CleanAdapter;
+import com.peltavia.LookAdapter;
+import com.peltavia.TabCleanDeviceFm;
 import com.velvidex.deviceAir;
 import com.velvidex.deviceCityName;
 import com.velvidex.dev_device;
@@ -53,7 +56,9 @@ public class AlwaysList {
 	}
 
 	/**
-	 * Empties the shared lists (logout).
+	 * Drops the logged-out user's data (logout): empties the shared lists and the device list's
+	 * rows, and puts the main screen's page and the polling schedule back to their start; the
+	 * polling pauses until the next user's main screen starts it.
 	 */
 	public static void listClear() {
 		deviceidlist.clear();
@@ -62,5 +67,13 @@ public class AlwaysList {
 		isNoShowPmDeviceIdList.clear();
 		devicelistbyid = null;
 		deviceid_str = "";
+		LookAdapter.lmItemList.clear();
+		CleanAdapter.cmItemList.clear();
+		TabCleanDeviceFm.puridlist.clear();
+		TabCleanDeviceFm.onoroff.clear();
+		MainActivity.select_postion = 0;
+		MainActivity.maincurrentNO = 0;
+		pollingService.count = 0;
+		isLogIn = true;
 	}
 }

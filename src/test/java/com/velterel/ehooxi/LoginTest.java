@@ -47,7 +47,7 @@ public class LoginTest extends CloudTest {
 		return start(open, LoginActivity.class, launch(open, () -> true));
 	}
 
-	private static void login(LoginActivity login, String user, String password) {
+	static void login(LoginActivity login, String user, String password) {
 		((EditText) login.findViewById(R.id.login_user)).setText(user);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_button).performClick();

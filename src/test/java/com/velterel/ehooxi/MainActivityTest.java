@@ -89,6 +89,11 @@ public class MainActivityTest extends CloudTest {
 		for (ActivityController<MainActivity> controller : open) {
 			controller.pause().stop().destroy();
 		}
+		stopPolling(services);
+	}
+
+	/** Ends the polling threads and destroys the services that ran them. */
+	static void stopPolling(List<ServiceController<pollingService>> services) throws InterruptedException {
 		pollingService.isRunServer = false;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().endsWith("PollingThread")) {
@@ -113,13 +118,13 @@ public class MainActivityTest extends CloudTest {
 	}
 
 	/** Runs the polling service MainActivity started, as the system would. */
-	private void runPolling() {
+	static void runPolling(List<ServiceController<pollingService>> services) {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(pollingService.class.getName(), service.getComponent().getClassName());
 		services.add(Robolectric.buildService(pollingService.class, service).create().startCommand(0, 1));
 	}
 
-	private static View page(MainActivity main, String deviceId) {
+	static View page(MainActivity main, String deviceId) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			if (fragment.getView() != null && deviceId.equals(((AirFragment) fragment).getDeviceId())) {
 				return fragment.getView();
@@ -128,7 +133,7 @@ public class MainActivityTest extends CloudTest {
 		return null;
 	}
 
-	private static String text(View root, int id) {
+	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
@@ -168,7 +173,7 @@ public class MainActivityTest extends CloudTest {
 	@Test
 	public void liveReadingShowsTheDialAndNAWhenStale() throws Exception {
 		MainActivity main = start("101", "test", "A002");
-		runPolling();
+		runPolling(services);
 		View a001 = page(main, "A001");
 		waitFor("A001's reading", () -> text(a001, R.id.temp_text1).equals("22℃"));
 		assertEquals("0.05", text(a001, R.id.pm_text));
