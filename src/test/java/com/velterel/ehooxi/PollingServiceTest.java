@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.velvidex.dev_device;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -31,13 +33,7 @@ public class PollingServiceTest extends CloudTest {
 		try {
 			waitFor("the first poll", () -> AlwaysList.devicelist.size() == 2);
 		} finally {
-			pollingService.isRunServer = false;
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (thread.getClass().getName().endsWith("PollingThread")) {
-					thread.join();
-				}
-			}
-			service.destroy();
+			MainActivityTest.stopPolling(Collections.singletonList(service));
 		}
 		assertEquals("A002", AlwaysList.devicelist.get(0).getdeviceId());
 		assertEquals("A001", AlwaysList.devicelist.get(1).getdeviceId());
