@@ -88,18 +88,19 @@ public class LookAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				// msg.obj is the new name and the server reply joined by "&" (built in
-				// btnlookListener). For example, "Kitchen&{\"message\":\"success\"}" gives
-				// showname "Kitchen" and modify the JSON part.
-				String showname = ((String) msg.obj).split("&")[0];
-				String modify = ((String) msg.obj).split("&")[1];
+				// btnlookListener), and arg1 is the renamed row's position. For example,
+				// "Kitchen&{\"message\":\"success\"}" gives showname "Kitchen" and modify the JSON
+				// part; the name may hold "&" itself, so the last one splits them.
+				String showname = ((String) msg.obj).substring(0, ((String) msg.obj).lastIndexOf("&"));
+				String modify = ((String) msg.obj).substring(((String) msg.obj).lastIndexOf("&") + 1);
 				try {
 					JSONObject jsonobject1 = new JSONObject(modify);
 					String message = jsonobject1.getString("message");
-					// Success is any "message" value containing "success". The row text changes
-					// only then, but the list refetch below runs either way.
+					// Success is any "message" value containing "success". The renamed row's name
+					// changes only then, but the list refetch below runs either way.
 					if (message.contains("success")) {
-						holderLook.textviewroomname.setText(showname
-								.toString());
+						lmItemList.get(msg.arg1).put("showname", showname);
+						notifyDataSetChanged();
 					}
 					try {
 						Thread.sleep(500);
@@ -126,8 +127,13 @@ public class LookAdapter extends BaseAdapter {
 					JSONObject jsonobject1 = new JSONObject(del);
 					String message = jsonobject1.getString("message");
 					if (message.contains("success")) {
-						// arg1 carries the position of the row that was deleted
-						lmItemList.remove(msg.arg1);
+						// The row is found by the deleted device's id, as an earlier delete or a
+						// refetch may have moved it from the position it had.
+						for (int i = lmItemList.size() - 1; i >= 0; i--) {
+							if (lmItemList.get(i).get("deviceid").equals(msg.getData().getString("deviceid"))) {
+								lmItemList.remove(i);
+							}
+						}
 						mSwipeListView.closeOpenedItems();
 						TabLookDeviceFm.ladapter.notifyDataSetChanged();
 						try {
@@ -144,7 +150,15 @@ public class LookAdapter extends BaseAdapter {
 								.show();
 					}
 				} catch (Exception e) {
+					// No reply (the request failed) or one that is not JSON: polling, stopped for
+					// the delete, starts again with the list.
+					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					if (TabLookDeviceFm.look_timerun == false) {
+						TabLookDeviceFm.clientToGet(AlwaysList.httpHeadUrl
+								+ "/webapi/index.php/userOpt/getDevList?userId="
+								+ AlwaysList.splash_userid);
+					}
 				}
 			}
 		};
@@ -184,6 +198,8 @@ public class LookAdapter extends BaseAdapter {
 						.get("hcho").toString());
 
 				convertView.setTag(holderLook);
+				holderLook.lookcb.setChecked(TabLookDeviceFm.boolList.get(position));
+				holderLook.lookcb.setVisibility(TabLookDeviceFm.lookflag ? View.VISIBLE : View.INVISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -246,7 +262,8 @@ public class LookAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try {
 					// Polling is stopped before the confirm dialog opens. The list is refetched
-					// only after a successful delete, not after a failure or a cancel.
+					// after a delete that succeeded or got no answer, not after a refusal or a
+					// cancel.
 					if (TabLookDeviceFm.look_timerun) {
 						TabLookDeviceFm.look_stoptask();
 					}
@@ -271,10 +288,10 @@ public class LookAdapter extends BaseAdapter {
 			}
 		});
 
-		// The row in edit mode is the one whose deviceid current_devid ends with. current_devid is
+		// The row in edit mode is the one whose deviceid is current_devid. current_devid is
 		// set when editing starts and cleared on save, and this branch restores the edit look
 		// after the row is rebound.
-		if (current_devid.endsWith((String) lmItemList.get(position).get(
+		if (current_devid.equals((String) lmItemList.get(position).get(
 				"deviceid"))) {
 			holderLook.editlookbutton.setTextSize(12);
 			holderLook.editlookbutton
@@ -319,7 +336,8 @@ public class LookAdapter extends BaseAdapter {
 	
 	  /**
 	   * Only VALUE_LOOK sends a delete. Any other action just dismisses. The request runs off the
-	   * UI thread, and the row position travels in arg1 to deldevicehandler.
+	   * UI thread, and the device id travels in the message's data to deldevicehandler, also when
+	   * the request failed.
 	   */
 	  public void showAlertDialog(String titile, String message,
 		      String ok, String cancel, final int action, final String id, final int position) {
@@ -346,10 +364,11 @@ public class LookAdapter extends BaseAdapter {
 		                    LogCat.logD(Tag, "delete=" + delete);
 		                    msg.obj = delete;
 		                    msg.arg1 = position;
-		                    deldevicehandler.sendMessage(msg);
 		                  } catch (Exception e) {
 		                    e.printStackTrace();
 		                  }
+		                  msg.getData().putString("deviceid", id);
+		                  deldevicehandler.sendMessage(msg);
 		                }
 		              }).start();
 
@@ -368,8 +387,9 @@ public class LookAdapter extends BaseAdapter {
 	 
 	
 	/**
-	 * First tap starts editing the row's name. The next tap validates the name, leaves edit mode
-	 * and posts the new name. editlookname is static, so the mode is shared across all rows.
+	 * First tap starts editing the row's name. The next tap on the same row validates the name,
+	 * leaves edit mode and posts the new name. editlookname is static, so the mode is shared
+	 * across all rows.
 	 */
 	class btnlookListener implements View.OnClickListener {
 		private int position;
@@ -401,6 +421,10 @@ public class LookAdapter extends BaseAdapter {
 			final String devid = (String) lmItemList.get(position).get(
 					"deviceid");
 			LogCat.logD(Tag, "devid==" + devid);
+			// While a row is being edited, the other rows' buttons do nothing: its own saves it.
+			if (editlookname && !devid.equals(current_devid)) {
+				return;
+			}
 			current_devid = devid;
 			if (!editlookname) {
 				editlookname = true;
@@ -432,10 +456,9 @@ public class LookAdapter extends BaseAdapter {
 				LogCat.logD(Tag,
 						holderLook.textviewroomname.getText().toString().trim()
 								.length() + "");
-				// The empty check uses the untrimmed text, so a name of only spaces passes it. The
-				// limit below counts trimmed characters. For example, "  abc  " passes both checks
-				// and is sent as "abc", while an 11-character name is rejected.
-				if (holderLook.textviewroomname.getText().toString().length() == 0) {
+				// Both checks count trimmed characters. For example, "  abc  " passes both and is
+				// sent as "abc", while a name of only spaces or of 11 characters is rejected.
+				if (holderLook.textviewroomname.getText().toString().trim().length() == 0) {
 					Toast.makeText(context, "不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -461,14 +484,13 @@ public class LookAdapter extends BaseAdapter {
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm1.hideSoftInputFromWindow(
 						holderLook.textviewroomname.getWindowToken(), 0);
+				// The name is read here on the UI thread from this row's field, trimmed the same way
+				// as in the length check, and the handler echoes this trimmed value.
+				final String lookname = Edit.getText().toString().trim();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							// The name is trimmed the same way as in the length check, and the
-							// handler echoes this trimmed value.
-							String lookname = holderLook.textviewroomname
-									.getText().toString().trim();
 							LogCat.logD(Tag, "lookname==" + lookname);
 							HashMap<String, Object> hashmap = new HashMap<String, Object>();
 							hashmap.put("devId", devid.trim());
@@ -480,6 +502,7 @@ public class LookAdapter extends BaseAdapter {
 											hashmap);
 							Message message = new Message();
 							message.obj = lookname + "&" + modify;
+							message.arg1 = position;
 							devicenamehandler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -135,13 +135,13 @@ public class TabCleanDeviceFm extends Fragment {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (onoroff.toString() != "") {
+			if (!onoroff.isEmpty()) {
 				message.what = 1;
 				mHandler.sendMessage(message);
 				break;
 			}
 		}
-		if (onoroff.toString() == "") {
+		if (onoroff.isEmpty()) {
 			bundle.putString("percent", "服务器连接失败");
 			message.setData(bundle);
 			message.what = 2;
@@ -232,8 +232,8 @@ public class TabCleanDeviceFm extends Fragment {
             	Log.d(TAG, "onChoiceChanged:"+position+", "+selected);
             }
         });
-		// Parses the addPur reply's "message" field. If the post failed, obj is null, parsing
-		// throws into the catch, and no toast appears.
+		// Parses the addPur reply's "message" field, then refetches the list. If the post failed,
+		// obj is null, parsing throws into the catch, and no toast appears.
 		adddevicehandler = new Handler() {
 			public void handleMessage(Message msg) {
                 	String add = (String) msg.obj;
@@ -256,6 +256,10 @@ public class TabCleanDeviceFm extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// Once the add is answered the list is refetched, so a new purifier is listed
+					// and polled; polling stops first, as the refetch starts it again.
+					clean_stoptask();
+					clean_http(AlwaysList.httpHeadUrl+"/webapi/index.php/userOpt/getPurList?userId="+AlwaysList.splash_userid, "userid");
             }
 		};
 		
@@ -338,7 +342,7 @@ public class TabCleanDeviceFm extends Fragment {
 			if (w == addclean) {
 				try {
 					// Stops both tabs' polling before the scanner opens. Nothing restarts it here;
-					// it resumes only through the fetch in onActivityResult.
+					// it resumes through the list fetches after the scan.
 					if(TabLookDeviceFm.look_timerun){
 						TabLookDeviceFm.look_stoptask();
 					}
@@ -543,8 +547,8 @@ public class TabCleanDeviceFm extends Fragment {
 	}
 	
 	/**
-	 * Fetches the device list with basic auth on the shared static client. Failures are ignored,
-	 * and polling starts only when the reply lists devices.
+	 * Fetches the device list with basic auth on the shared static client. A failure clears the
+	 * running flag, and polling starts only when the reply lists devices.
 	 */
 	public static void clean_http(String url,final String gettable){
 		RequestParams params = new RequestParams();
@@ -557,6 +561,9 @@ public class TabCleanDeviceFm extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				// Polling did not start: the flag is cleared so that the next start or add
+				// fetches again.
+				clean_timerun = false;
 			}
 
 			@Override
@@ -602,7 +609,7 @@ public class TabCleanDeviceFm extends Fragment {
     public void onResume() { 
 		super.onResume();
     	// Sets only the flag; onStart has fetched the list. While it is true, onActivityResult skips
-    	// clean_http and the pause/stop callbacks call clean_stoptask.
+    	// clean_http (the add's reply refetches it) and the pause/stop callbacks call clean_stoptask.
     	if(!clean_timerun){
         	clean_timerun = true;
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -383,6 +385,12 @@ public class TabLookDeviceFm extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// Once the add is answered the list is refetched, so a new device is listed and
+				// polled; polling stops first, as the refetch starts it again.
+				look_stoptask();
+				clientToGet(AlwaysList.httpHeadUrl
+						+ "/webapi/index.php/userOpt/getDevList?userId="
+						+ AlwaysList.splash_userid);
 			}
 
 		};
@@ -460,6 +468,11 @@ public class TabLookDeviceFm extends Fragment {
 			public void onFailure(int arg0, Header[] arg1, String result,
 					Throwable arg3) {
 				LogCat.logD(Tag, "连接失败");
+				// Polling did not start: the flag is cleared so that the next start or add fetches
+				// again.
+				look_timerun = false;
+				loadingUtil.closeLoad();
+				Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -551,6 +564,8 @@ public class TabLookDeviceFm extends Fragment {
 						// resend the cached list until clientToGet sets isModify again.
 						isModify = false;
 					} catch (Exception e) {
+						// A failed fetch keeps the rows shown; the next tick tries again.
+						return;
 					}
 
 					// The timer thread only fetches. The list rows are rebuilt by devicehandler on
@@ -594,8 +609,10 @@ public class TabLookDeviceFm extends Fragment {
 			look_stoptask();
 		}
 
-		// Counts replies that came back non-null. Each id is deleted on its own thread.
+		// Counts replies that came back non-null. Each id is deleted on its own thread, and the
+		// last one to finish refetches the list on the UI thread.
 		delresult = 0;
+		final AtomicInteger left = new AtomicInteger(list.size());
 		for (int i = 0; i < list.size(); i++) {
 
 			final int index = i;
@@ -627,6 +644,16 @@ public class TabLookDeviceFm extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (left.decrementAndGet() == 0) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								clientToGet(AlwaysList.httpHeadUrl
+										+ "/webapi/index.php/userOpt/getDevList?userId="
+										+ AlwaysList.splash_userid);
+							}
+						});
+					}
 				}
 			}).start();
 		}
@@ -636,16 +663,6 @@ public class TabLookDeviceFm extends Fragment {
 		boolList.clear();
 		LookAdapter.lmItemList.clear();
 		ladapter.notifyDataSetChanged();
-		try {
-			// The list is refetched after a fixed 500 ms on this thread. It does not wait for the
-			// delete threads.
-			Thread.sleep(500);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		clientToGet(AlwaysList.httpHeadUrl
-				+ "/webapi/index.php/userOpt/getDevList?userId="
-				+ AlwaysList.splash_userid);
 
 	}
 
@@ -749,8 +766,9 @@ public class TabLookDeviceFm extends Fragment {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// The reply reaches adddevicehandler 500 ms later. If the post
-								// threw, obj is null and no toast appears.
+								// The reply reaches adddevicehandler 500 ms later, which then
+								// refetches the list. If the post threw, obj is null and no toast
+								// appears.
 								adddevicehandler.sendMessageDelayed(message, 500);
 							}
 						}).start();

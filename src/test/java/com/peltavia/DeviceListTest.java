@@ -1,6 +1,7 @@
 package com.peltavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tool.loadingUtil;
 import com.velterel.ehooxi.AlwaysList;
 import com.velterel.ehooxi.CaptureActivity;
 import com.velterel.ehooxi.CloudTest;
@@ -144,6 +146,7 @@ public class DeviceListTest extends CloudTest {
 		open("101");
 		rows(R.id.listView_looklist, 2);
 		Intent scan = startedScan(R.id.addlook);
+		controller.pause().stop();
 		ActivityController<CaptureActivity> cc = Robolectric.buildActivity(CaptureActivity.class, scan).setup();
 		CaptureActivity capture = cc.get();
 		capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.capture_preview)).getHolder());
@@ -163,7 +166,10 @@ public class DeviceListTest extends CloudTest {
 		assertEquals("A004", result.getStringExtra("result"));
 		cc.pause().stop().destroy();
 
+		// the list screen was stopped under the scanner: it starts again before the result comes
+		controller.restart();
 		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
+		controller.resume();
 		toast("添加成功");
 		settle("A004 listed", () -> AlwaysList.deviceid_str.equals("A001,A002,A004"));
 		shadowOf(activity).receiveResult(startedScan(R.id.addlook), Activity.RESULT_OK,
@@ -188,6 +194,24 @@ public class DeviceListTest extends CloudTest {
 		edit.performClick();
 		settle("name saved", () -> "主卧".equals(AlwaysList.deviceidlist.get(0).getShowName()));
 		rows(R.id.listView_looklist, 2);
+		assertEquals("主卧", text(row(0), R.id.textviewroomname));
+	}
+
+	@Test
+	public void renameSavesTheRowBeingEditedAndShowsTheNameThere() throws Exception {
+		open("101");
+		rows(R.id.listView_looklist, 2);
+		View edit = row(0).findViewById(R.id.editlookbutton);
+		edit.performClick();
+		((EditText) row(0).findViewById(R.id.textviewroomname)).setText("主卧");
+		// another row's button while row 0 is being edited
+		row(1).findViewById(R.id.editlookbutton).performClick();
+		edit.performClick();
+		// row 1 is drawn again (a scroll) before the cloud's answer is shown
+		list(R.id.listView_looklist).getAdapter().getView(1, row(1), list(R.id.listView_looklist));
+		waitFor("the answer shown", () -> "主卧".equals(text(row(1), R.id.textviewroomname))
+				|| "主卧".equals(AlwaysList.deviceidlist.get(0).getShowName()));
+		assertEquals("卧室", text(row(1), R.id.textviewroomname));
 		assertEquals("主卧", text(row(0), R.id.textviewroomname));
 	}
 
@@ -234,7 +258,15 @@ public class DeviceListTest extends CloudTest {
 	}
 
 	@Test
-	public void purifierTabListsThePurifiersAndAddsOneByScan() throws Exception {
+	public void listFailureIsToldAndTheLoadingCloses() throws Exception {
+		cloud.stop();
+		open("101");
+		toast("连接失败");
+		assertFalse(loadingUtil.loadingDialog.isShowing());
+	}
+
+	@Test
+	public void purifierTabListsThePurifiers() throws Exception {
 		open("101");
 		activity.findViewById(R.id.tab_list_b).performClick();
 		rows(R.id.listView_cleanlist, 2);
@@ -242,10 +274,20 @@ public class DeviceListTest extends CloudTest {
 		assertEquals("净化器一", text(first, R.id.cleanitemname));
 		assertEquals("开机  模式:1  风速:2", text(first, R.id.cleanitemstate));
 		assertEquals("关机  模式:2  风速:1  报警", text(list(R.id.listView_cleanlist).getChildAt(1), R.id.cleanitemstate));
+	}
 
-		shadowOf(activity).receiveResult(startedScan(R.id.addclean), Activity.RESULT_OK,
-				new Intent().putExtra("result", "P003"));
+	@Test
+	public void firstPurifierAddedByScanIsListed() throws Exception {
+		open("103");
+		activity.findViewById(R.id.tab_list_b).performClick();
+		settle("the purifiers tab", () -> activity.findViewById(R.id.addclean) != null);
+		Intent scan = startedScan(R.id.addclean);
+		// the list screen is stopped under the scanner and starts again before the result comes
+		controller.pause().stop().restart();
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "P003"));
+		controller.resume();
 		toast("添加成功");
-		rows(R.id.listView_cleanlist, 3);
+		rows(R.id.listView_cleanlist, 1);
+		assertEquals("净化器三", text(list(R.id.listView_cleanlist).getChildAt(0), R.id.cleanitemname));
 	}
 }
