@@ -1,6 +1,7 @@
 package com.http;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,7 +27,8 @@ public class deviceListUnit {
 	public int datedel = 0;
 	/**
 	 * The values after the first datedel, oldest first, cut into runs of nulls and of values, one
-	 * String[] a run, nulls written "0": reverseStringArray.length - datedel values in all.
+	 * String[] a run, nulls written "null" (the charts draw those runs as gaps):
+	 * reverseStringArray.length - datedel values in all.
 	 */
 	public List<String[]> arrayDataList = new ArrayList<String[]>();
 	/** The same runs over all the values (report charts). */
@@ -147,6 +149,9 @@ public class deviceListUnit {
 			if (i == values.length || isNull[i] != isNull[start]) {
 				String[] run = new String[i - start];
 				System.arraycopy(values, start, run, 0, run.length);
+				if (isNull[start]) {
+					Arrays.fill(run, "null");
+				}
 				list.add(run);
 				start = i;
 			}

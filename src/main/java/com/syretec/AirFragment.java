@@ -359,9 +359,12 @@ public class AirFragment extends Fragment {
 			public void run() {
 				try {
 					LogCat.logD(Tag,"AlwaysList.devicecityname.size()=="+ AlwaysList.devicecityname.size());
-					for (int i = 0; i < AlwaysList.devicecityname.size(); i++) {
-						currentPm25 = AlwaysList.devicecityname.get(i).getPm25();
-						currentCity = AlwaysList.devicecityname.get(i).getCityName();
+					// Other pages' threads and MainActivity's task clear and fill the list too.
+					synchronized (AlwaysList.devicecityname) {
+						for (int i = 0; i < AlwaysList.devicecityname.size(); i++) {
+							currentPm25 = AlwaysList.devicecityname.get(i).getPm25();
+							currentCity = AlwaysList.devicecityname.get(i).getCityName();
+						}
 					}
 					// When no PM2.5 is cached, the shared list is cleared and refilled with a
 					// single entry fetched for the current city, with "市" removed before the
@@ -387,6 +390,8 @@ public class AirFragment extends Fragment {
 							currentError = dataJson.getString("error");
 						} catch (Exception e) {
 							e.printStackTrace();
+							// not "" or "null", which tosetpollute and case 2183 read as no error
+							currentError = "fail";
 						}
 						deviceCityName cityname = new deviceCityName();
 						cityname.setCityName(currentCity);
@@ -972,8 +977,8 @@ public class AirFragment extends Fragment {
 			String[] e = listUnit.arrayDataList.get(z);
 			for (int c = 0; c < e.length; c++) {
 				String val = e[c].toString();
-				// Negative readings are plotted as 0.
-				if (Double.parseDouble(val) < 0) {
+				// Negative readings and the half-hours without one ("null") are plotted as 0.
+				if (val.equals("null") || Double.parseDouble(val) < 0) {
 					val = "0.0";
 				}
 				// The x index keeps running across all data sets, so consecutive segments sit side
@@ -1326,7 +1331,7 @@ public class AirFragment extends Fragment {
 						String text = ((String) msg.obj).split("&")[1];
 
 						if (ispm25) {
-							if (!text.equals("定位未打开") && text!="") {
+							if (!text.equals("定位未打开") && !text.equals("")) {
 								// The city PM2.5 value is shown only when the error field is
 								// "null". Every other error value gives the same "not obtained"
 								// text.

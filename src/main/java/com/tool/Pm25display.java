@@ -5,8 +5,8 @@ import java.util.List;
 
 public class Pm25display {
 	/**
-	 * Shared by all calls. The four values are inserted at indexes 0 to 3, ahead of anything from
-	 * earlier calls, so PrepareDisplayData averages this call's first three.
+	 * Shared by all calls. Each call empties it and puts its four values at indexes 0 to 3, so
+	 * PrepareDisplayData averages this call's first three.
 	 */
 	static List<Double> calculateArray = new ArrayList<Double>();
 
@@ -43,6 +43,7 @@ public class Pm25display {
 				readDataArray.set(2, setBack);
 			}
 		}
+		calculateArray.clear();
 		calculateArray.add(0, readDataArray.get(0));
 		calculateArray.add(1, readDataArray.get(1));
 		calculateArray.add(2, readDataArray.get(2));

@@ -27,9 +27,9 @@ public class DeviceListUnitTest {
 		assertArrayEquals(new String[] { "0", "0", "0", "0.2", "0.12", "0", "0", "0.05" },
 				listUnit.reverseStringArray);
 		assertEquals(3, listUnit.datedel);
-		assertRuns(listUnit.arrayDataList, new String[][] { { "0.2", "0.12" }, { "0", "0" }, { "0.05" } });
+		assertRuns(listUnit.arrayDataList, new String[][] { { "0.2", "0.12" }, { "null", "null" }, { "0.05" } });
 		assertRuns(listUnit.arrayDataList_complete,
-				new String[][] { { "0", "0", "0" }, { "0.2", "0.12" }, { "0", "0" }, { "0.05" } });
+				new String[][] { { "null", "null", "null" }, { "0.2", "0.12" }, { "null", "null" }, { "0.05" } });
 		assertEquals(0.12, listUnit.staticreversedarray[4], 0);
 		// AirFragment draws count points and labels the maximum (raw index 4) at count - 4 - 1
 		int count = listUnit.reverseStringArray.length - listUnit.datedel;
@@ -43,12 +43,12 @@ public class DeviceListUnitTest {
 	public void newestNullsStayAndNoReadingsGiveZero() throws Exception {
 		listUnit.getjsonMaxvalueForLine("{\"value\":[null,30,40]}");
 		assertEquals(0, listUnit.datedel);
-		assertRuns(listUnit.arrayDataList, new String[][] { { "40", "30" }, { "0" } });
+		assertRuns(listUnit.arrayDataList, new String[][] { { "40", "30" }, { "null" } });
 
 		assertEquals(0, listUnit.getjsonMaxvalueForLine("{\"value\":[null,null,null]}"), 0);
 		assertEquals(3, listUnit.datedel);
 		assertEquals(0, listUnit.arrayDataList.size());
-		assertRuns(listUnit.arrayDataList_complete, new String[][] { { "0", "0", "0" } });
+		assertRuns(listUnit.arrayDataList_complete, new String[][] { { "null", "null", "null" } });
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.velterel.ehooxi;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import android.util.Base64;
@@ -36,14 +37,14 @@ public class AlwaysList {
 
 	/** The user's devices (id and shown name), in the cloud's order. */
 	public static List<dev_device> deviceidlist = new ArrayList<dev_device>();
-	/** Latest readings, in the order of deviceidlist. */
+	/** Latest readings, in the order of deviceidlist; a device without a reading has none. */
 	public static List<deviceAir> devicelist = new ArrayList<deviceAir>();
 	/** Latest reading of the device shown on the main screen. */
 	public static deviceAir devicelistbyid = null;
 	/** The ids of deviceidlist joined with commas: "a,b". */
 	public static String deviceid_str = "";
-	/** City PM2.5 last fetched for the phone's city. */
-	public static List<deviceCityName> devicecityname = new ArrayList<deviceCityName>();
+	/** City PM2.5 last fetched for the phone's city (filled by several threads). */
+	public static List<deviceCityName> devicecityname = Collections.synchronizedList(new ArrayList<deviceCityName>());
 	/** Devices whose PM2.5 is not shown. */
 	public static List<String> isNoShowPmDeviceIdList = new ArrayList<String>();
 

@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvidex.deviceAir;
 import com.velvidex.deviceCityName;
 import com.peltavia.FragmentDeviceList;
 import com.syretec.AirFragment;
@@ -427,6 +428,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					creatFragment0();
+					PrintAlertUtil.dismissDialog(loadingUtil.loadingDialog);
 				}
 			}
 		});
@@ -673,8 +676,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					try {
-						fragmentList.get(maincurrentNO).tosettext(
-								AlwaysList.devicelist.get(maincurrentNO));
+						// 按设备ID找读数：没有读数的设备不在devicelist中，下标会错开
+						for (deviceAir air : AlwaysList.devicelist) {
+							if (air.getdeviceId().equals(fragmentList.get(maincurrentNO).getDeviceId())) {
+								fragmentList.get(maincurrentNO).tosettext(air);
+							}
+						}
 					} catch (Exception e) {
 					}
 				}
@@ -774,8 +781,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// 判断网络状态
-			if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+			// 判断网络状态（没有移动网络的设备，如只有Wi-Fi的平板，mobNetInfo为null）
+			if ((mobNetInfo == null || !mobNetInfo.isConnected())
+					&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 				// 清空数据
 				LogCat.logD(Tag, "网络不可用");
 				creatFragment0();

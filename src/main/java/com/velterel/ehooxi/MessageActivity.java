@@ -68,6 +68,10 @@ public class MessageActivity extends Activity {
 			public void handleMessage(Message msg) {
 				try {
 					int i = (int) (Math.random() * 90);
+					// No list (no network, or the request failed): the rows shown stay.
+					if (!(msg.obj instanceof List)) {
+						return;
+					}
 					// The shared list is rebuilt from scratch on every reply, so old rows never
 					// mix with new ones.
 					MessageAdapter.MmItemList.clear();
@@ -322,20 +326,22 @@ public class MessageActivity extends Activity {
 				switch (action) {
 				case 1:
 					// The clear request runs off the main thread. refreshhandler is signalled once
-					// the POST returns or throws.
+					// the cloud answers that it cleared them; otherwise the list stays.
 					new Thread(new Runnable() {
 						public void run() {
 							Message msg = new Message();
 							try {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("userid", AlwaysList.splash_userid);
-								new HttptoPost().doPostJson(
+								String clear = new HttptoPost().doPostJson(
 										AlwaysList.msg_httpHeader
 												+ "/clearAllMsg", map);
+								if (clear.contains("success")) {
+									refreshhandler.sendMessage(msg);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							refreshhandler.sendMessage(msg);
 						}
 					}).start();
 					break;

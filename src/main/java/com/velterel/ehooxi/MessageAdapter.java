@@ -99,12 +99,17 @@ public class MessageAdapter extends BaseAdapter {
 				final int pos = msg.arg1;
 				try {
 					JSONObject deldata = new JSONObject(del);
-					// Counts as success when the reply's "message" field contains "success". arg1
-					// is the position captured when the delete dialog opened.
+					// Counts as success when the reply's "message" field contains "success". The
+					// entry is found by the message id in the data, as an earlier delete or a
+					// refill may have moved it from the position captured when the dialog opened.
 					if (deldata.getString("message").contains("success")) {
 						// Later entries move up one index, but their "number" values keep their
 						// old text.
-						MmItemList.remove(pos);
+						for (int i = MmItemList.size() - 1; i >= 0; i--) {
+							if (MmItemList.get(i).get("id").equals(msg.getData().getString("id"))) {
+								MmItemList.remove(i);
+							}
+						}
 						MmSwipeListView.closeOpenedItems();
 						MessageActivity.madapter.notifyDataSetChanged();
 					} else {
@@ -112,6 +117,8 @@ public class MessageAdapter extends BaseAdapter {
 								.show();
 					}
 				} catch (Exception e2) {
+					// no reply (the request failed) or one that is not JSON
+					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 					e2.printStackTrace();
 				}
 			}
@@ -264,7 +271,7 @@ public class MessageAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (action) {
 				case 1:
-					// The delete POST runs off the main thread. Reply and position travel back
+					// The delete POST runs off the main thread. Reply, position and id travel back
 					// together in one Message to deldevicehandler.
 					new Thread(new Runnable() {
 						public void run() {
@@ -278,6 +285,7 @@ public class MessageAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							msg.getData().putString("id", id);
 							deldevicehandler.sendMessage(msg);
 						}
 					}

@@ -35,10 +35,12 @@ import com.tool.DateUtil;
 import com.tool.LogCat;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -414,7 +416,9 @@ public Context context;
 		       yAxis.setTextColor(Color.parseColor("#388163"));
 		       if(air.equals("hcho"))
 		       {
-		    	   DecimalFormat  fnum_double  = new  DecimalFormat("##0.000");
+		    	   // The text is parsed back as a number, so it is written with a decimal point
+		    	   // whatever the phone's language.
+		    	   DecimalFormat  fnum_double  = new  DecimalFormat("##0.000", DecimalFormatSymbols.getInstance(Locale.US));
 		    	   float tempMax = 0.1f;
 		    	   if(max != 0)
 		    	   {
@@ -553,9 +557,9 @@ public Context context;
 		        	 for(int j =0; j<temp.length;j++)
 		        	 {
 		        		 String val = temp[j].toString();
-		        		 // Negative readings are drawn as zero, so the chart never dips below the
-		        		 // x axis.
-		        		 if (Double.parseDouble(val)<0)
+		        		 // Negative readings and the buckets without one ("null") are drawn as
+		        		 // zero, so the chart never dips below the x axis.
+		        		 if (val.equals("null") || Double.parseDouble(val)<0)
 		        		 {
 		        			 val = "0.0";
 		        		 }

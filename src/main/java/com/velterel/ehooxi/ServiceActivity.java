@@ -115,8 +115,9 @@ public class ServiceActivity extends Activity{
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								sendMessage.obj = "error";
 							}
-							// This is sent even when the post threw, with obj left null.
+							// This is sent even when the post threw, with obj "error".
 							sendmessagehandler.sendMessage(sendMessage);
 						}
 					}).start();
@@ -132,9 +133,8 @@ public class ServiceActivity extends Activity{
 			String value = (String)msg.obj;
 			
 			try {
-				// Only the literal reply "error" counts as failure; any other reply shows success
-				// and closes the screen. A null obj throws here and the catch absorbs it, so no
-				// toast appears.
+				// Only the literal reply "error" (also sent when the post threw) counts as failure;
+				// any other reply shows success and closes the screen.
 				if(value.equals("error")){
 					Toast.makeText(ServiceActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}else{

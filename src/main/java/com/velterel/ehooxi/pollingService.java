@@ -46,6 +46,9 @@ public class pollingService extends Service {
 	 */
 	public static boolean isRunServer = true;
 
+	/** The polling thread last started. */
+	private static Thread thread;
+
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -59,9 +62,12 @@ public class pollingService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		try {
-			// Each start request spawns another thread. Threads started this way share count and
+			// A start request spawns a thread only when none is polling: threads share count and
 			// the global lists.
-			new PollingThread().start();
+			if (thread == null || !thread.isAlive()) {
+				thread = new PollingThread();
+				thread.start();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,6 +101,18 @@ public class pollingService extends Service {
     }
 	
 	
+	/**
+	 * Puts the reading in place of the entry of the same device: devicelist lacks the devices
+	 * without a reading, so its indexes can differ from deviceidlist's.
+	 */
+	private static void setById(deviceAir reading) {
+		for (int i = 0; i < AlwaysList.devicelist.size(); i++) {
+			if (AlwaysList.devicelist.get(i).getdeviceId().equals(reading.getdeviceId())) {
+				AlwaysList.devicelist.set(i, reading);
+			}
+		}
+	}
+
 	class PollingThread extends Thread{
 		@Override
 		public void run() {
@@ -132,9 +150,9 @@ public class pollingService extends Service {
 							
 							//重新排序
 							List<deviceAir> null_devicelist = new ArrayList<deviceAir>();
-							// Keeps the order of deviceidlist, so index maincurrentNO names the
-							// same device in both lists. Ids absent from the reply are dropped,
-							// which shifts later entries.
+							// Keeps the order of deviceidlist. Ids absent from the reply are
+							// dropped, which shifts later entries, so the other lists' indexes
+							// don't name the same device here.
 							for(int j=0;j<AlwaysList.deviceidlist.size();j++){
 								
 								String id=AlwaysList.deviceidlist.get(j).getDeviceId().toString();
@@ -154,7 +172,7 @@ public class pollingService extends Service {
 								String devicelistbyid = pollGet.sendGet(AlwaysList.httpHeadUrl+"/webApi/index.php/getData?id="+
 								AlwaysList.deviceidlist.get(MainActivity.maincurrentNO).getDeviceId());
 								AlwaysList.devicelistbyid = listUnit.getairlistbyid(devicelistbyid);
-								AlwaysList.devicelist.set(MainActivity.maincurrentNO, AlwaysList.devicelistbyid);
+								setById(AlwaysList.devicelistbyid);
 							}
 						}else if(count==30){
 							String deviceidlist = pollGet.sendGet(AlwaysList.httpHeadUrl+"/webapi/index.php/userOpt/getDevList?userId="+AlwaysList.splash_userid);
@@ -175,7 +193,7 @@ public class pollingService extends Service {
 								String devicelistbyid = pollGet.sendGet(AlwaysList.httpHeadUrl+"/webApi/index.php/getData?id="+
 								AlwaysList.deviceidlist.get(MainActivity.maincurrentNO).getDeviceId());
 								AlwaysList.devicelistbyid = listUnit.getairlistbyid(devicelistbyid);
-								AlwaysList.devicelist.set(MainActivity.maincurrentNO,AlwaysList.devicelistbyid);
+								setById(AlwaysList.devicelistbyid);
 							}
 						}
 						else if (count>=60) {

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 11: the display algorithms' rules (plain JUnit: they need no Android). */
 public class LibraryCallsTest {
@@ -46,6 +47,8 @@ public class LibraryCallsTest {
 		assertEquals(16.5, dip.get(2), 1e-9);
 		List<Double> calm = new ArrayList<Double>(Arrays.asList(10.0, 12.0, 14.0, 20.0));
 		assertEquals(12, number(Pm25display.GetDisplayValue(20, calm, 1.5, 0.5, 1)), 1e-9);
+		// the readings of earlier calls are not kept
+		assertEquals(4, ((List<?>) ReflectionHelpers.getStaticField(Pm25display.class, "calculateArray")).size());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.http.HttptoPost;
 import com.peltavia.FragmentDeviceList;
 import com.syretec.AirFragment;
 import com.tool.PushDialog;
@@ -31,6 +32,7 @@ import com.tool.PushDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -105,11 +107,15 @@ public class MainActivityTest extends CloudTest {
 		}
 	}
 
+	/** The intent the login screen opens MainActivity with. */
+	private static Intent mainIntent(String userid, String username) {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("userid", userid).putExtra("code", "c" + userid).putExtra("username", username);
+	}
+
 	/** Opens MainActivity as the login screen does and waits for the user's pages. */
 	private MainActivity start(String userid, String username, String firstDevice) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("userid", userid).putExtra("code", "c" + userid).putExtra("username", username);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent(userid, username)).setup();
 		open.add(controller);
 		final MainActivity main = controller.get();
 		waitFor("the pages", () -> page(main, firstDevice) != null
@@ -135,6 +141,17 @@ public class MainActivityTest extends CloudTest {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The phone's network location: LAT, LNG. */
+	private static void inBeijing() {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(LAT);
+		here.setLongitude(LNG);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 	}
 
 	private static float tallestColumn(View page) {
@@ -201,13 +218,7 @@ public class MainActivityTest extends CloudTest {
 	@Test
 	@Config(shadows = CityGeocoder.class)
 	public void pmToggleReloadsBothChartsAndShowsTheCityPm25() throws Exception {
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(LAT);
-		here.setLongitude(LNG);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		inBeijing();
 		MainActivity main = start("101", "test", "A001");
 		View a001 = page(main, "A001");
 		waitFor("the formaldehyde prompts", () -> text(a001, R.id.hourprompt_text).contains("甲醛")
@@ -234,6 +245,48 @@ public class MainActivityTest extends CloudTest {
 	}
 
 	@Test
+	@Config(shadows = CityGeocoder.class)
+	public void cityPm25ThatCannotBeFetchedIsNotShown() throws Exception {
+		inBeijing();
+		cloud.stop();
+		open.add(Robolectric.buildActivity(MainActivity.class, mainIntent("101", "test")).setup());
+		MainActivity main = open.get(0).get();
+		waitFor("the empty page", () -> page(main, "nodevice") != null);
+		View empty = page(main, "nodevice");
+		empty.findViewById(R.id.tglSound).performClick();
+		waitFor("the city PM2.5's state", () -> text(empty, R.id.air_text1).length() > 0);
+		assertEquals("没有获取到pm2.5值", text(empty, R.id.textph));
+		assertEquals("N/A", text(empty, R.id.air_text1));
+	}
+
+	/** A device with no reading yet comes first: each page shows its own device's reading only. */
+	@Test
+	public void aDeviceWithoutReadingsKeepsThePagesInStep() throws Exception {
+		for (String[] call : new String[][] { { "deleteDevice", "A003" }, { "addDevice", "A004" }, { "addDevice", "A003" } }) {
+			HashMap<String, Object> body = new HashMap<String, Object>();
+			body.put("devId", call[1]);
+			body.put("userId", "103");
+			new HttptoPost().doPostJson(AlwaysList.httpHeadUrl + "/webapi/index.php/userOpt/" + call[0], body);
+		}
+		MainActivity main = start("103", "alert", "A004");
+		runPolling(services);
+		((ViewPager) main.findViewById(R.id.pager_view)).setCurrentItem(1);
+		View a003 = page(main, "A003");
+		waitFor("书房's reading", () -> text(a003, R.id.temp_text1).equals("25℃"));
+		assertEquals("40%", text(a003, R.id.damp_text1));
+	}
+
+	@Test
+	public void wifiOnlyDeviceOpensThePages() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		start("101", "test", "A001");
+	}
+
+	@Test
 	public void indoorAirAlertShowsAtMostOnceIn15Minutes() throws Exception {
 		start("103", "alert", "A003");
 		waitFor("the alert", () -> alert() != null);
@@ -257,9 +310,7 @@ public class MainActivityTest extends CloudTest {
 			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
 					NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("userid", "101").putExtra("code", "c101").putExtra("username", "test");
-		open.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+		open.add(Robolectric.buildActivity(MainActivity.class, mainIntent("101", "test")).setup());
 		waitFor("the dialog", () -> alert() != null);
 		assertEquals("网络连接中断，请检查您的网络状况", alertMessage());
 	}

@@ -111,6 +111,18 @@ public class MessageActivityTest extends CloudTest {
 	}
 
 	@Test
+	public void aFailedFetchKeepsTheListShown() throws Exception {
+		openList();
+		controller.pause().stop().destroy();
+		cloud.stop();
+		openList();
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("the failed fetch answered", () -> System.currentTimeMillis() > end);
+		assertEquals(2, list.getCount());
+		assertEquals("服务升级完成", text(1, R.id.textcontent).getText().toString());
+	}
+
+	@Test
 	public void clearAllEmptiesTheListAndTheCloud() throws Exception {
 		openList();
 		activity.findViewById(R.id.clearmessage_button).performClick();

@@ -1,8 +1,11 @@
 package com.velterel.ehooxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -13,12 +16,14 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: the report screen's spinners draw the PM and HCHO series of the cloud. */
 public class ReportActivityTest extends CloudTest {
@@ -103,6 +108,26 @@ public class ReportActivityTest extends CloudTest {
 		}
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.report_chart_line_pm).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.showpm25_textview).getVisibility());
+		// the buckets without a reading are not drawn as readings
+		int gaps = 0;
+		for (LineDataSet set : ((LineData) ReflectionHelpers.getField(activity.findViewById(R.id.report_chart_line_pm), "mData")).getDataSets()) {
+			if (set.getYVals().get(0).getVal() == 0) {
+				assertNotEquals(Color.WHITE, set.getColor(0));
+				gaps++;
+			}
+		}
+		assertTrue(gaps > 0);
+	}
+
+	@Test
+	public void hchoChartIsDrawnWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			waitFor("the HCHO chart", () -> peaks(R.id.report_chart_line_hcho, 30, 19, 0.06f));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
