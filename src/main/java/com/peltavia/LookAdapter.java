@@ -91,8 +91,9 @@ public class LookAdapter extends BaseAdapter {
 				// btnlookListener), and arg1 is the renamed row's position. For example,
 				// "Kitchen&{\"message\":\"success\"}" gives showname "Kitchen" and modify the JSON
 				// part; the name may hold "&" itself, so the last one splits them.
-				String showname = ((String) msg.obj).substring(0, ((String) msg.obj).lastIndexOf("&"));
-				String modify = ((String) msg.obj).substring(((String) msg.obj).lastIndexOf("&") + 1);
+				String reply = (String) msg.obj;
+				String showname = reply.substring(0, reply.lastIndexOf("&"));
+				String modify = reply.substring(reply.lastIndexOf("&") + 1);
 				try {
 					JSONObject jsonobject1 = new JSONObject(modify);
 					String message = jsonobject1.getString("message");
@@ -363,7 +364,6 @@ public class LookAdapter extends BaseAdapter {
 		                        map);
 		                    LogCat.logD(Tag, "delete=" + delete);
 		                    msg.obj = delete;
-		                    msg.arg1 = position;
 		                  } catch (Exception e) {
 		                    e.printStackTrace();
 		                  }

@@ -402,28 +402,6 @@ public class TabCleanDeviceFm extends Fragment {
 	        				e1.printStackTrace();
 	        			}
 	        		
-	        			
-	        			try {
-	        				
-	        					// Blocks the calling thread for half a second after starting the
-	        					// add request. Nothing waits for that request to actually finish.
-	        					Thread.sleep(500);
-	        		
-	        			} catch (InterruptedException e) {
-	        		
-	        				e.printStackTrace();
-	        		
-	        			}
-	        			try{
-	        				// The list fetch runs only while polling is stopped. A successful
-	        				// fetch with devices starts polling through clean_starttask.
-	        				if(!clean_timerun){
-	        				    clean_http(AlwaysList.httpHeadUrl+"/webapi/index.php/userOpt/getPurList?userId="+AlwaysList.splash_userid, "userid");
-	        				}
-	        			}catch (Exception e) {
-	        				e.printStackTrace();
-	        			}
-	        			
 	        		}
 	        	}catch(Exception e){
 	        		e.printStackTrace();
@@ -608,8 +586,8 @@ public class TabCleanDeviceFm extends Fragment {
 	@Override
     public void onResume() { 
 		super.onResume();
-    	// Sets only the flag; onStart has fetched the list. While it is true, onActivityResult skips
-    	// clean_http (the add's reply refetches it) and the pause/stop callbacks call clean_stoptask.
+    	// Sets only the flag; onStart has fetched the list. While it is true, the pause/stop
+    	// callbacks call clean_stoptask.
     	if(!clean_timerun){
         	clean_timerun = true;
         }
@@ -619,7 +597,7 @@ public class TabCleanDeviceFm extends Fragment {
     	
 		super.onPause();
     	// Stops polling whenever the fragment leaves the foreground. This also resets the flag so
-    	// a later scan result can refetch.
+    	// the next start refetches.
     	if(clean_timerun){
     		clean_stoptask();
         }

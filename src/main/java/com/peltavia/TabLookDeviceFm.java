@@ -775,22 +775,6 @@ public class TabLookDeviceFm extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					try {
-						Thread.sleep(500);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					try {
-						// Refetches the list only when polling is not already running.
-						if (!look_timerun) {
-							clientToGet(AlwaysList.httpHeadUrl
-									+ "/webapi/index.php/userOpt/getDevList?userId="
-									+ AlwaysList.splash_userid);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -96,7 +96,6 @@ public class MessageAdapter extends BaseAdapter {
 		deldevicehandler = new Handler() {
 			public void handleMessage(Message msg) {
 				String del = (String) msg.obj;
-				final int pos = msg.arg1;
 				try {
 					JSONObject deldata = new JSONObject(del);
 					// Counts as success when the reply's "message" field contains "success". The
@@ -271,8 +270,8 @@ public class MessageAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (action) {
 				case 1:
-					// The delete POST runs off the main thread. Reply, position and id travel back
-					// together in one Message to deldevicehandler.
+					// The delete POST runs off the main thread. Reply and id travel back together
+					// in one Message to deldevicehandler.
 					new Thread(new Runnable() {
 						public void run() {
 							Message msg = new Message();
@@ -281,7 +280,6 @@ public class MessageAdapter extends BaseAdapter {
 								map.put("id", id);
 								String delete = new HttptoPost().doPostJson(AlwaysList.msg_httpHeader+ "/delMsgById",map);
 								msg.obj = delete;
-								msg.arg1 = position;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
