@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The device list (jobs 5 and 6): both tabs against the cloud stand-in, and the QR scanner. */
+/** The device list: both tabs against the cloud stand-in, and the QR scanner. */
 public class DeviceListTest extends CloudTest {
 
 	private ActivityController<FragmentDeviceList> controller;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: splashScreen opens Login, Main or the device list after its 3 s. */
+/** splashScreen opens Login, Main or the device list after its 3 s. */
 public class LaunchTest extends CloudTest {
 
 	private final List<ActivityController<?>> open = new ArrayList<ActivityController<?>>();

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: the display algorithms' rules (plain JUnit: they need no Android). */
+/** The display algorithms' rules (plain JUnit: they need no Android). */
 public class LibraryCallsTest {
 
 	private static double number(String shown) {

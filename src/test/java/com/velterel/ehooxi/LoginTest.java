@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: login through the app's start, and logout from the main menu. */
+/** Login through the app's start, and logout from the main menu. */
 public class LoginTest extends CloudTest {
 
 	private final List<ActivityController<?>> open = new ArrayList<ActivityController<?>>();

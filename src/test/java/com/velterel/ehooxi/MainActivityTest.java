@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 3 and 4: the main screen's pages, charts, city PM2.5, dialogs and side menu. */
+/** The main screen's pages, charts, city PM2.5, dialogs and side menu. */
 public class MainActivityTest extends CloudTest {
 
 	private static final double LAT = 39.9, LNG = 116.4;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the message list, read marks, delete, clear all and the pushed-message dialog. */
+/** The message list, read marks, delete, clear all and the pushed-message dialog. */
 public class MessageActivityTest extends CloudTest {
 
 	private static final int UNREAD = Color.parseColor("#FFCAE94D");

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 10: pollingService keeps AlwaysList.devicelist fresh. */
+/** pollingService keeps AlwaysList.devicelist fresh. */
 public class PollingServiceTest extends CloudTest {
 
 	/**

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: the report screen's spinners draw the PM and HCHO series of the cloud. */
+/** The report screen's spinners draw the PM and HCHO series of the cloud. */
 public class ReportActivityTest extends CloudTest {
 
 	private ActivityController<ReportActivity> controller;

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the customer service screen posts feedback to the cloud. */
+/** The customer service screen posts feedback to the cloud. */
 public class ServiceActivityTest extends CloudTest {
 
 	private ActivityController<ServiceActivity> controller;
