@@ -67,19 +67,19 @@ public class LookAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return lmItemList.get(arg0);
+		return lmItemList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The row id is simply its position.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// Both handlers are re-created on every getView call, and the worker threads post to
 		// whichever instance was assigned last. A Handler built without a Looper binds to the
@@ -260,7 +260,7 @@ public class LookAdapter extends BaseAdapter {
 		holderLook.rlookemove.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// Polling is stopped before the confirm dialog opens. The list is refetched
 					// after a delete that succeeded or got no answer, not after a refusal or a

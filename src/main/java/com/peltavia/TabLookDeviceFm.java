@@ -412,7 +412,7 @@ public class TabLookDeviceFm extends Fragment {
 		client.get(urlString, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String result) {
+			public void onSuccess(int statusCode, Header[] headers, String result) {
 
 				try {
 					JSONObject jsonobj = new JSONObject(result);// 将字符串转换成json对象
@@ -465,8 +465,8 @@ public class TabLookDeviceFm extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String result,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String result,
+					Throwable throwable) {
 				LogCat.logD(Tag, "连接失败");
 				// Polling did not start: the flag is cleared so that the next start or add fetches
 				// again.

@@ -437,18 +437,18 @@ public class AirFragment extends Fragment {
 		client.get(url, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				LogCat.logD(Tag, "失败" + url);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
 					// The statistics fields are shared by the hour and month requests. Each
 					// callback recomputes them and builds its own prompt in the same pass, so each
 					// prompt reflects only its own response.
-					pmvaluemax = listUnit.getjsonMaxvalueForLine(arg2);
+					pmvaluemax = listUnit.getjsonMaxvalueForLine(responseString);
 
 					try {
 						maxNumber = 0;
@@ -458,7 +458,7 @@ public class AirFragment extends Fragment {
 						totalValue = 0.0;
 						int isNotNullNumber = 0;
 						int safeNumber = 0;
-						JSONObject dataListJson = new JSONObject(arg2);
+						JSONObject dataListJson = new JSONObject(responseString);
 						JSONArray dataList = dataListJson.getJSONArray("value");	
 						// safeValue is the limit used for the rate and the excess: 200 for PM2.5
 						// and 0.1 for formaldehyde.

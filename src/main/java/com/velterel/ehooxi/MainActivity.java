@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private IWXAPI api;
 
 	@Override
-	protected void onSaveInstanceState(Bundle arg0) {
+	protected void onSaveInstanceState(Bundle outState) {
 	}
 
 	@Override
@@ -542,11 +542,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
@@ -584,11 +584,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				getSupportFragmentManager(), fragmentList));
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -879,19 +879,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return ctiy;
 	}
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		
 	}
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		
 	}
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		
 	}
 	

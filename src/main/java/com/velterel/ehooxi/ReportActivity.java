@@ -443,7 +443,7 @@ public Context context;
 		        yAxis.setValueFormatter(new YAxisValueFormatter() {
 		       
 		         @Override
-		         public String getFormattedValue(float value, YAxis arg1) {
+		         public String getFormattedValue(float value, YAxis yAxis) {
 		        	 DecimalFormat  fnum_int  = new  DecimalFormat("##0");
 		        	 DecimalFormat  fnum_float  = new  DecimalFormat("##0.0");
 		        	 DecimalFormat  fnum_double  = new  DecimalFormat("##0.000");

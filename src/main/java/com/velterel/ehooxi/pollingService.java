@@ -50,7 +50,7 @@ public class pollingService extends Service {
 	private static Thread thread;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -147,13 +147,13 @@ public class splashScreen extends Activity {
 		
 		client.get(urlString, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 
 			}
 				
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String result) {
+			public void onSuccess(int statusCode, Header[] headers, String result) {
 				try {
 					JSONObject Json_obj = null;
 					Json_obj = new JSONObject(result);		
@@ -227,12 +227,12 @@ public class splashScreen extends Activity {
 			
 			client.get(urlString, params, new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
 				}
 					
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String result) {
+				public void onSuccess(int statusCode, Header[] headers, String result) {
 					try {
 						JSONObject Json_obj = null;
 						Json_obj = new JSONObject(result);		
