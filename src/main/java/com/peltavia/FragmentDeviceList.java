@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class FragmentDeviceList extends FragmentActivity {
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	/**
 	 * Static so the click handler can post the new text for the edit button. It is replaced on
 	 * every onCreate.
@@ -224,11 +224,11 @@ public class FragmentDeviceList extends FragmentActivity {
 	 * logout choice: the first button logs out on a new thread and clears AlwaysList, the second
 	 * only dismisses.
 	 */
-	public void showAlertDialog(String titile, String message, String ok,
+	public void showAlertDialog(String title, String message, String ok,
 			String cancel, final int action) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(message);
-		builder.setTitle(titile);
+		builder.setTitle(title);
 		builder.setPositiveButton(ok,
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -323,7 +323,7 @@ public class LookAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// context must be an Activity, because it is cast and finished here. Both polling
 				// tasks are stopped after leaving.
-				MainActivity.select_postion = position;
+				MainActivity.select_position = position;
 				Intent it0 = new Intent();
 				it0.setClass(context, MainActivity.class);
 				context.startActivity(it0);
@@ -340,11 +340,11 @@ public class LookAdapter extends BaseAdapter {
 	   * UI thread, and the device id travels in the message's data to deldevicehandler, also when
 	   * the request failed.
 	   */
-	  public void showAlertDialog(String titile, String message,
+	  public void showAlertDialog(String title, String message,
 		      String ok, String cancel, final int action, final String id, final int position) {
 		    final CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		    builder.setMessage(message);
-		    builder.setTitle(titile);
+		    builder.setTitle(title);
 		    builder.setPositiveButton(ok,
 		        new DialogInterface.OnClickListener() {
 		          public void onClick(DialogInterface dialog,

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class TabCleanDeviceFm extends Fragment {
 	private static final String TAG = "clean";
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	SwipeListView listView_cleanlist;
 	EditText cleanname,registered_user,registered_password,registered_code;
 	Button addclean;
@@ -352,7 +352,7 @@ public class TabCleanDeviceFm extends Fragment {
             	Intent openCameraIntent = new Intent();  
             	openCameraIntent.setClass(getActivity(), CaptureActivity.class);
             	openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(openCameraIntent, SCANNING_REQUEST_CODE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -364,7 +364,7 @@ public class TabCleanDeviceFm extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 	    super.onActivityResult(requestCode, resultCode, data);
 	    switch(requestCode){
-	        case SCANNIN_GREQUEST_CODE:
+	        case SCANNING_REQUEST_CODE:
 	        	try{
 	        		if(resultCode == Activity.RESULT_OK){
 	        			Bundle bundle=null;
@@ -381,12 +381,12 @@ public class TabCleanDeviceFm extends Fragment {
 	        					public void run() {
 	        						Message m = new Message();
 	        						try {
-	        							HashMap<String, Object> parmas = new HashMap<String, Object>();
-	        							parmas.put("purId", result);
-	        							parmas.put("userId", AlwaysList.splash_userid);
+	        							HashMap<String, Object> params = new HashMap<String, Object>();
+	        							params.put("purId", result);
+	        							params.put("userId", AlwaysList.splash_userid);
 	        							
 	        							HttptoPost posttest = new HttptoPost();
-	        							String add = posttest.doPostJson(AlwaysList.httpHeadUrl+"/webapi/index.php/userOpt/addPur",parmas);
+	        							String add = posttest.doPostJson(AlwaysList.httpHeadUrl+"/webapi/index.php/userOpt/addPur",params);
 	        							
 	        							m.obj = add;
 	        							LogCat.logD(Tag,"add="+add);

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * screens, and readings are polled every 10 s while visible.
  */
 public class TabLookDeviceFm extends Fragment {
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private static final String TAG = "look";
 	static String Tag = "TabLookDeviceFm||";
 	public static Context context;
@@ -77,7 +77,7 @@ public class TabLookDeviceFm extends Fragment {
 	static AsyncHttpClient client = new AsyncHttpClient();
 	public static List<deviceAir> lookdevicelist = new ArrayList<deviceAir>();
 	private static ProgressDialog loadingDialog = null;
-	public static List lastvaulelist = new ArrayList();
+	public static List lastvaluelist = new ArrayList();
 
 	static PollingGet pollGet = new PollingGet();
 
@@ -187,7 +187,7 @@ public class TabLookDeviceFm extends Fragment {
 							} else {
 								// Otherwise the tapped position is handed to MainActivity, this
 								// activity is finished, and both pollers are stopped.
-								MainActivity.select_postion = position;
+								MainActivity.select_position = position;
 								Intent intent = new Intent();
 								intent.setClass(context, MainActivity.class);
 								startActivity(intent);
@@ -254,7 +254,7 @@ public class TabLookDeviceFm extends Fragment {
 					LookAdapter.lmItemList.clear();
 					lookdevicelist = (List) msg.obj;
 
-					lastvaulelist.clear();
+					lastvaluelist.clear();
 					for (int j = 0; j < lookdevicelist.size(); j++) {// 保存到map中
 						HashMap<String, Object> item = new HashMap<String, Object>();
 						String deviceid = lookdevicelist.get(j).getdeviceId();
@@ -478,11 +478,11 @@ public class TabLookDeviceFm extends Fragment {
 
 	}
 
-	public static void showAlertDialog(String titile, String message,
+	public static void showAlertDialog(String title, String message,
 			String ok, String cancel, final int action) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setMessage(message);
-		builder.setTitle(titile);
+		builder.setTitle(title);
 		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (action == 1) {
@@ -580,11 +580,11 @@ public class TabLookDeviceFm extends Fragment {
 		}
 	}
 
-	public void showAlertDialog(String titile, String message, String ok,
+	public void showAlertDialog(String title, String message, String ok,
 			String cancel, final int action, final List<String> list) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setMessage(message);
-		builder.setTitle(titile);
+		builder.setTitle(title);
 		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Action 1 starts deleting the listed device ids. Cancel only closes the dialog.
@@ -673,7 +673,7 @@ public class TabLookDeviceFm extends Fragment {
 			if (v == addlook) {
 				try {
 					// Both pollers are stopped before the scanner opens. Its result comes back in
-					// onActivityResult under SCANNIN_GREQUEST_CODE.
+					// onActivityResult under SCANNING_REQUEST_CODE.
 					if (look_timerun) {
 						// 停掉所有任务
 						look_stoptask();
@@ -685,7 +685,7 @@ public class TabLookDeviceFm extends Fragment {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), CaptureActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+					startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -731,7 +731,7 @@ public class TabLookDeviceFm extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					// The scanned text from the "result" extra is sent as the device id.

@@ -152,7 +152,7 @@ public class AirFragment extends Fragment {
 	private final int FP = ViewGroup.LayoutParams.FILL_PARENT;
 	private final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 	public String PM = "",HCHO = "";
-	List<HashMap<String, Object>> dlastvaulelist = new ArrayList<HashMap<String, Object>>();
+	List<HashMap<String, Object>> dlastvaluelist = new ArrayList<HashMap<String, Object>>();
 
 	public int limit = 48;
 	private final int DEFAULT_DATA = 0;
@@ -1086,29 +1086,29 @@ public class AirFragment extends Fragment {
 
 	}
 
-	private BarData getBarData(int balancedistibue) {
+	private BarData getBarData(int barCount) {
 		ArrayList<String> xValues = new ArrayList<String>();
 		Date curDate = new Date(System.currentTimeMillis());
 		SimpleDateFormat mhour= new SimpleDateFormat("HH");
 		String strhour =mhour.format(curDate);
 		double h = Integer.parseInt(strhour);
 				//时间间隔为半个小时
-		Double[] array = new Double[balancedistibue];
+		Double[] array = new Double[barCount];
 		// Labels step back half an hour from the current hour and wrap past midnight, e.g.
 		// starting at 1 gives 1.0, 0.5, 0.0, 23.5.
-		for (int z = 0; z < balancedistibue; z++) {
+		for (int z = 0; z < barCount; z++) {
 			array[z] = h;
 			h = h - 0.5;
 			if (h < 0) {
 				h = h + 24;
 			}
 		}
-		for (int i = balancedistibue - 1; i >= 0; i--) {
+		for (int i = barCount - 1; i >= 0; i--) {
 			xValues.add(array[i] + "点"); // 刻度
 		}
 		ArrayList<BarEntry> yValues = new ArrayList<BarEntry>();
-		for (int i = 0; i < balancedistibue; i++) {
-			// staticreversedarray must hold at least balancedistibue values.
+		for (int i = 0; i < barCount; i++) {
+			// staticreversedarray must hold at least barCount values.
 			yValues.add(new BarEntry(listUnit.staticreversedarray[i].floatValue(), i));
 		}
 	

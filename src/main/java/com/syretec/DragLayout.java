@@ -14,17 +14,17 @@ import android.widget.FrameLayout;
  */
 public class DragLayout extends FrameLayout {
 
-	public interface OnLayoutDragingListener {
+	public interface OnLayoutDraggingListener {
 		void onOpen();
 
 		void onClose();
 
-		void onDraging(float percent);
+		void onDragging(float percent);
 	}
 
 	private ViewDragHelper dragHelper;
 	private View mainView;
-	private OnLayoutDragingListener listener;
+	private OnLayoutDraggingListener listener;
 	private boolean isDrag = true, opened = false;
 	private int range = 0, mainLeft = 0;
 
@@ -63,7 +63,7 @@ public class DragLayout extends FrameLayout {
 		});
 	}
 
-	public void setOnLayoutDragingListener(OnLayoutDragingListener listener) {
+	public void setOnLayoutDraggingListener(OnLayoutDraggingListener listener) {
 		this.listener = listener;
 	}
 
@@ -94,7 +94,7 @@ public class DragLayout extends FrameLayout {
 		if (listener == null) {
 			return;
 		}
-		listener.onDraging(range == 0 ? 0 : (float) mainLeft / range);
+		listener.onDragging(range == 0 ? 0 : (float) mainLeft / range);
 		if (mainLeft == range && !opened) {
 			opened = true;
 			listener.onOpen();

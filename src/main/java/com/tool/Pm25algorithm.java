@@ -53,13 +53,13 @@ public class Pm25algorithm {
         }
         argvData = argvData / dataCount;
         // 以下计算方差并开方
-        double squreData = 0, standardData;
+        double squareData = 0, standardData;
         for (int j =0; j < dataCount; j++)
         {
             double pm2 = Double.valueOf(argvList.get(j).toString());
-            squreData += (pm2 - argvData) * (pm2 - argvData);
+            squareData += (pm2 - argvData) * (pm2 - argvData);
         }
-        standardData=Math.sqrt(squreData / dataCount);
+        standardData=Math.sqrt(squareData / dataCount);
 
         // 根据P值查表得到检验所需的系数
         double[] pArray=new double[]{0.4,0.3,0.2,0.1,0.05,0.025,0.02,0.01,0.005,0.0025,0.001};

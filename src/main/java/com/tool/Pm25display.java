@@ -15,7 +15,7 @@ public class Pm25display {
 	 */
 	public static String GetDisplayValue(double lastDisplayValue,
 			List<Double> readDataArray, double K1, double K2, double weight) {
-		double avarageValue, readDataThreshold1Value, readDataThreshold2Value, readDataThreshold3Value;
+		double averageValue, readDataThreshold1Value, readDataThreshold2Value, readDataThreshold3Value;
 		double setBack;
 		/*
 		 * calculate the first threshold value,
@@ -48,9 +48,9 @@ public class Pm25display {
 		calculateArray.add(1, readDataArray.get(1));
 		calculateArray.add(2, readDataArray.get(2));
 		calculateArray.add(3, readDataArray.get(3));
-		avarageValue = PrepareDisplayData(lastDisplayValue, calculateArray,
+		averageValue = PrepareDisplayData(lastDisplayValue, calculateArray,
 				weight);
-		return String.format("%.1f", avarageValue);
+		return String.format("%.1f", averageValue);
 	}
 
 	private static double PrepareDisplayData(double lastDisplayValue,

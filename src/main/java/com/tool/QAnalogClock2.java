@@ -31,8 +31,8 @@ public class QAnalogClock2 extends View {
     private String sTimeZoneString;  
     
     Paint mPaint;  
-    int mWidth,mHeigh;
-    int mTempWidth,mTempHeigh;
+    int mWidth,mHeight;
+    int mTempWidth,mTempHeight;
       
     int availableWidth=500;  
     int availableHeight=500; 
@@ -102,7 +102,7 @@ public class QAnalogClock2 extends View {
         int minute=cal.get(Calendar.MINUTE);  
         int second=cal.get(Calendar.SECOND);  
     
-        float mHoutAngle=hour*30+minute/60f*30; 
+        float mHourAngle=hour*30+minute/60f*30; 
         
         float mMinuteAngle=minute*6;  
         float mSecondAngle=second*6; 
@@ -130,19 +130,19 @@ public class QAnalogClock2 extends View {
         // Width is doubled and height spans centerY-h to centerY+h, so the bitmap is stretched to
         // 2w by 2h around the pivot.
         mTempWidth=bmdSecond.getMinimumWidth()*2;  
-        mTempHeigh=bmdSecond.getMinimumHeight();  
+        mTempHeight=bmdSecond.getMinimumHeight();  
         canvas.rotate(mSecondAngle, centerX, centerY);  
-        bmdSecond.setBounds(centerX-mTempWidth/2, centerY-mTempHeigh/1, centerX+mTempWidth/2, centerY+mTempHeigh/1);  
+        bmdSecond.setBounds(centerX-mTempWidth/2, centerY-mTempHeight/1, centerX+mTempWidth/2, centerY+mTempHeight/1);  
         bmdSecond.draw(canvas);  
         canvas.restore();  
             
         
         mTempWidth=bmdMinute.getMinimumWidth()*2;  
-        mTempHeigh=bmdMinute.getMinimumHeight();  
+        mTempHeight=bmdMinute.getMinimumHeight();  
         // Fixed at 225 degrees, the needle angle for a reading of 0. It runs after restore, so it
         // starts from an unrotated canvas.
         canvas.rotate(225, centerX, centerY);  
-        bmdMinute.setBounds(centerX-mTempWidth/2, centerY-mTempHeigh/1, centerX+mTempWidth/2, centerY+mTempHeigh/1);  
+        bmdMinute.setBounds(centerX-mTempWidth/2, centerY-mTempHeight/1, centerX+mTempWidth/2, centerY+mTempHeight/1);  
         bmdMinute.draw(canvas);  
         
     }  

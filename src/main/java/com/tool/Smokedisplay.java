@@ -112,10 +112,10 @@ public class Smokedisplay {
 	private int isSmoke(ArrayList<Double> varianceValue,ArrayList<Double> expectValue) {
 		// Four expected values form six pairs, and five must rise. With only three stored there
 		// are at most three pairs, so 1 cannot be returned before the fourth call.
-		int somkeAllowedDelta = 20;
-		if (varianceValue.get(0) < somkeAllowedDelta
-				&& varianceValue.get(1) < somkeAllowedDelta
-				&& varianceValue.get(2) < somkeAllowedDelta) {
+		int smokeAllowedDelta = 20;
+		if (varianceValue.get(0) < smokeAllowedDelta
+				&& varianceValue.get(1) < smokeAllowedDelta
+				&& varianceValue.get(2) < smokeAllowedDelta) {
 			return 0;
 		} else {
 			// count pairs where a later expected value is above an earlier one

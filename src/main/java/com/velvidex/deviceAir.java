@@ -17,7 +17,7 @@ public class deviceAir implements Comparable<deviceAir>{
     private String HumidityAlgorithmPM;
     private String temp;
     private String damp;
-    private String devicePositon;
+    private String devicePosition;
     private String activeTime;
     private String nowTime;
     private String Aqi;
@@ -98,11 +98,11 @@ public class deviceAir implements Comparable<deviceAir>{
     public void Setdamp(String value) {
         this.damp = value;
     }
-    public String getdevicePositon() {
-        return devicePositon;
+    public String getdevicePosition() {
+        return devicePosition;
     }
-    public void SetdevicePositon(String value) {
-        this.devicePositon = value;
+    public void SetdevicePosition(String value) {
+        this.devicePosition = value;
     }
     public String getactiveTime() {
         return activeTime;

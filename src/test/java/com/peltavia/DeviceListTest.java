@@ -136,7 +136,7 @@ public class DeviceListTest extends CloudTest {
 		rows(R.id.listView_looklist, 2);
 		list(R.id.listView_looklist).performItemClick(row(1), 1, 1);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, MainActivity.select_postion);
+		assertEquals(1, MainActivity.select_position);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -72,7 +72,7 @@ public class AlwaysList {
 		CleanAdapter.cmItemList.clear();
 		TabCleanDeviceFm.puridlist.clear();
 		TabCleanDeviceFm.onoroff.clear();
-		MainActivity.select_postion = 0;
+		MainActivity.select_position = 0;
 		MainActivity.maincurrentNO = 0;
 		pollingService.count = 0;
 		isLogIn = true;

@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private ArrayList<AirFragment> fragmentList = new ArrayList<AirFragment>();
 	public static String mainUserid = null, code = "", username = "";
-	public static int maincurrentNO = 0, select_postion = 0;
+	public static int maincurrentNO = 0, select_position = 0;
 	public static String currentdeviceid = "";
 	public static TextView tv_device;
 	private ImageView topbarLeftImage;
@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	boolean  isMainConnect=true,isShowNetWork=false,isShowOpenWindow=false;
 	public static String currentCity="定位未打开";
 	// --------------扫描二维码---------------
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	public static boolean isMainActivity = true;
 	public LocationManager locationManager;// 定位
 	String main_shared_preference = "auto_pref";// 本地保存的缓存名字
@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mMainContent.setDragLayout(mDragLayout);
 		// 找到需要更改的布局文件
 		group = (ViewGroup) findViewById(R.id.viewGroup);
-		mDragLayout.setOnLayoutDragingListener(new DragLayout.OnLayoutDragingListener() {
+		mDragLayout.setOnLayoutDraggingListener(new DragLayout.OnLayoutDraggingListener() {
 
 			@Override
 			public void onOpen() {
@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onDraging(float percent) {
+			public void onDragging(float percent) {
 				ViewHelper.setAlpha(topbarLeftImage, 1- percent); 
 			}
 
@@ -310,10 +310,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 
-	public void showAlertDialog(String titile,String message, String ok,String cancel,final int action) {
+	public void showAlertDialog(String title,String message, String ok,String cancel,final int action) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 		builder.setMessage(message);
-		builder.setTitle(titile);
+		builder.setTitle(title);
 		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -394,7 +394,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				creatFragment0();
+				createNoDeviceFragment();
 				PrintAlertUtil.dismissDialog(loadingUtil.loadingDialog);
 			}
 
@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					creatFragment0();
+					createNoDeviceFragment();
 					PrintAlertUtil.dismissDialog(loadingUtil.loadingDialog);
 				}
 			}
@@ -485,7 +485,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	public void creatFragment() {
+	public void createFragment() {
 		LogCat.logD(Tag, AlwaysList.deviceidlist.size()+ "到底几个设备---" + currentdeviceid);
 		if (fragmentList.size() <= 0) {
 			currentdeviceid = AlwaysList.deviceidlist.get(0)
@@ -519,21 +519,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				group.addView(imageViews[i], margin);
 			}
 			topbarLeftImage.setOnClickListener(this);
-			mViewPager.setAdapter(new MyFargemntPagerAdapter(
+			mViewPager.setAdapter(new MyFragmentPagerAdapter(
 					getSupportFragmentManager(), fragmentList));
 			mViewPager.setOffscreenPageLimit(20);
-			mViewPager.setCurrentItem(select_postion);
+			mViewPager.setCurrentItem(select_position);
 			if (imageViews.length > 0) {// 拿进入初始化成功的值比较
 				for (int j = 0; j < imageViews.length; j++) {
-					imageViews[select_postion]
+					imageViews[select_position]
 							.setBackgroundResource(R.drawable.page_indicator_focused);
-					if (select_postion != j) {
+					if (select_position != j) {
 						imageViews[j]
 								.setBackgroundResource(R.drawable.page_indicator_unfocused);
 					}
 				}
 			}
-			switch (select_postion) {
+			switch (select_position) {
 			case 0:
 				mDragLayout.setDrag(true);
 				break;
@@ -550,18 +550,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onPageSelected(int postion) {
+				public void onPageSelected(int position) {
 					if (imageViews.length > 0) {// 拿进入初始化成功的值比较
 						for (int j = 0; j < imageViews.length; j++) {
-							imageViews[postion]
+							imageViews[position]
 									.setBackgroundResource(R.drawable.page_indicator_focused);
-							if (postion != j) {
+							if (position != j) {
 								imageViews[j]
 										.setBackgroundResource(R.drawable.page_indicator_unfocused);
 							}
 						}
 					}
-					switch (postion) {
+					switch (position) {
 					case 0:
 						mDragLayout.setDrag(true);
 						break;
@@ -574,13 +574,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		}
 	}
-	public void creatFragment0() {
+	public void createNoDeviceFragment() {
 		fragmentList.clear();
 		 for(int i=0;i<1;i++){
 		fragmentList.add( AirFragment.getInstance("nodevice",i));
 		 }
 		topbarLeftImage.setOnClickListener(this);
-		mViewPager.setAdapter(new MyFargemntPagerAdapter(
+		mViewPager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentList));
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -592,8 +592,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageSelected(int postion) {
-				switch (postion) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					mDragLayout.setDrag(true);
 					break;
@@ -607,14 +607,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void main_polling() {
 		if (AlwaysList.deviceidlist.size() == 0) {
-			creatFragment0();
+			createNoDeviceFragment();
 			PrintAlertUtil.dismissDialog(loadingUtil.loadingDialog);
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, FragmentDeviceList.class);
 			startActivity(intent);
 			finish();
 		} else {
-			creatFragment();
+			createFragment();
 			toStart();
 		}
 	}
@@ -735,7 +735,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {// 双击退出应用
-		boolean resault = true;
+		boolean result = true;
 		int keyCode = event.getKeyCode();
 		int action = event.getAction();
 		if (keyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP) {
@@ -752,13 +752,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				System.exit(1);
 			}
 		} else {
-			resault = super.dispatchKeyEvent(event);
+			result = super.dispatchKeyEvent(event);
 		}
-		return resault;
+		return result;
 	}
 
-	private class MyFargemntPagerAdapter extends FragmentStatePagerAdapter {
-		public MyFargemntPagerAdapter(FragmentManager fm, List<AirFragment> list) {
+	private class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
+		public MyFragmentPagerAdapter(FragmentManager fm, List<AirFragment> list) {
 			super(fm);
 		}
 
@@ -786,7 +786,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 				// 清空数据
 				LogCat.logD(Tag, "网络不可用");
-				creatFragment0();
+				createNoDeviceFragment();
 				PrintAlertUtil.dismissDialog(loadingUtil.loadingDialog);
 				
 				if(isMainConnect==true){
@@ -816,7 +816,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	public String getLocation() {
-		String ctiy="定位未打开";
+		String city="定位未打开";
 		try {
 			locationManager = (LocationManager) getApplicationContext()
 					.getSystemService(LOCATION_SERVICE);
@@ -830,7 +830,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			double latitude = -1.0;
 			double longitude = -1.0;
 			if (!isGPSEnabled && !isNetworkEnabled) {
-				ctiy="定位未打开";
+				city="定位未打开";
 			} else {
 				if (isNetworkEnabled) {
 					locationManager.requestLocationUpdates(
@@ -866,7 +866,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			    if (cityList!=null&&cityList.size()>0){  
 			    	for(int i=0;i<cityList.size();i++)  
 			    	{  
-			    		ctiy=cityList.get(0).getLocality();
+			    		city=cityList.get(0).getLocality();
 			    	}  
 			    } 
 				locationManager.removeUpdates(this);
@@ -876,7 +876,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ctiy;
+		return city;
 	}
 	@Override
 	public void onLocationChanged(Location location) {

@@ -221,11 +221,11 @@ public class MessageActivity extends Activity {
 	/**
 	 * push带拨打电话显示框
 	 */
-	public void showPushDialog(String titile, String message, String ok,
+	public void showPushDialog(String title, String message, String ok,
 			String cancel, final int action) {
 		PushDialog.Builder builder = new PushDialog.Builder(MessageActivity.this);
 		builder.setMessage(message);
-		builder.setTitle(titile);
+		builder.setTitle(title);
 		builder.setPositiveButton(ok, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (action) {
@@ -316,11 +316,11 @@ public class MessageActivity extends Activity {
 	/**
 	 * alert弹出框
 	 */
-	public void showAlertDialog(String titile, String message, String ok,
+	public void showAlertDialog(String title, String message, String ok,
 			String cancel, final int action) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(MessageActivity.this);
 		builder.setMessage(message);
-		builder.setTitle(titile);
+		builder.setTitle(title);
 		builder.setPositiveButton(ok, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (action) {

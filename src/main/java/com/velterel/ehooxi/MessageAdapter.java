@@ -261,11 +261,11 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * alert提示框
 	 */
-	public void showAlertDialog(String titile, String message, String ok,
+	public void showAlertDialog(String title, String message, String ok,
 			String cancel, final int action,final String id,final int position) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setMessage(message);
-		builder.setTitle(titile);
+		builder.setTitle(title);
 		builder.setPositiveButton(ok, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (action) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Launch screen. It loads the base URL from manifest meta-data and reads the saved login state.
- * After 3 s it opens the screen chosen by falg.
+ * After 3 s it opens the screen chosen by flag.
  */
 public class splashScreen extends Activity {
 	public Context context;
@@ -38,7 +38,7 @@ public class splashScreen extends Activity {
 	/**
 	 * 1 = login, 2 = main, 0 = device list; the default is login.
 	 */
-	int falg = 1;
+	int flag = 1;
 	
 	deviceListUnit listUnit = new deviceListUnit();
 	String Tag="splashScreen||";
@@ -74,7 +74,7 @@ public class splashScreen extends Activity {
 
 		
 		context = getApplicationContext();
-		// Timeout in milliseconds. A reply changes falg only if it arrives before the 3 s redirect
+		// Timeout in milliseconds. A reply changes flag only if it arrives before the 3 s redirect
 		// reads it.
 		client.setTimeout(3000);
 		
@@ -90,15 +90,15 @@ public class splashScreen extends Activity {
 		
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if(falg == 1){
+				if(flag == 1){
 					Intent mainIntent = new Intent(splashScreen.this, LoginActivity.class);
 					splashScreen.this.startActivity(mainIntent);
 					splashScreen.this.finish();
-				} else if(falg == 2){
+				} else if(flag == 2){
 					Intent mainIntent = new Intent(splashScreen.this, MainActivity.class);
 					splashScreen.this.startActivity(mainIntent);
 					splashScreen.this.finish();
-				}else if(falg == 0){
+				}else if(flag == 0){
 					Intent mainIntent = new Intent(splashScreen.this, FragmentDeviceList.class);
 					splashScreen.this.startActivity(mainIntent);
 					splashScreen.this.finish();
@@ -117,11 +117,11 @@ public class splashScreen extends Activity {
 		
 		//是否跳转至登陆界面
 		if(AlwaysList.isLogIn){
-			falg = 1;
+			flag = 1;
 		}
 		else
 		{
-			falg = 2;
+			flag = 2;
 			// Without a stored id the device list cannot be fetched, so login is shown.
 			if(!AlwaysList.splash_userid.equals("")){
 				try {
@@ -131,7 +131,7 @@ public class splashScreen extends Activity {
 				}
 			}
 			else{
-				falg = 1;
+				flag = 1;
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class splashScreen extends Activity {
 					Json_obj = new JSONObject(result);		
 					JSONArray data = Json_obj.getJSONArray("devList");				
 									
-					// An empty device list sends the user to the device list screen (falg 0).
+					// An empty device list sends the user to the device list screen (flag 0).
 					// Otherwise ids are stored, pm flags are fetched and polling starts.
 					if (!(data.length() == 0)) {
 						AlwaysList.deviceidlist   = listUnit.getdevicelist(result);
@@ -181,7 +181,7 @@ public class splashScreen extends Activity {
 						startService(i);
 						
 					} else {
-						falg = 0;
+						flag = 0;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -98,7 +98,7 @@ public class LaunchTest extends CloudTest {
 	@Test
 	public void loggedInWithoutDevicesOpensTheDeviceList() throws Exception {
 		loggedIn("102");
-		Intent next = launch(open, () -> ((splashScreen) open.get(0).get()).falg == 0);
+		Intent next = launch(open, () -> ((splashScreen) open.get(0).get()).flag == 0);
 		assertEquals(FragmentDeviceList.class.getName(), next.getComponent().getClassName());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}

@@ -80,7 +80,7 @@ public class MainActivityTest extends CloudTest {
 		AlwaysList.listClear();
 		MainActivity.timestart = false;
 		MainActivity.isMainActivity = true;
-		MainActivity.select_postion = 0;
+		MainActivity.select_position = 0;
 		MainActivity.maincurrentNO = 0;
 		pollingService.count = 0;
 	}
