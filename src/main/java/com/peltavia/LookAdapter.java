@@ -324,9 +324,9 @@ public class LookAdapter extends BaseAdapter {
 				// context must be an Activity, because it is cast and finished here. Both polling
 				// tasks are stopped after leaving.
 				MainActivity.select_position = position;
-				Intent it0 = new Intent();
-				it0.setClass(context, MainActivity.class);
-				context.startActivity(it0);
+				Intent intent = new Intent();
+				intent.setClass(context, MainActivity.class);
+				context.startActivity(intent);
 				((Activity) context).finish();
 				TabLookDeviceFm.look_stoptask();
 				TabCleanDeviceFm.clean_stoptask();
@@ -480,9 +480,9 @@ public class LookAdapter extends BaseAdapter {
 				holderLook.textviewroomname.setBackgroundResource(R.drawable.empty);
 				
 				LogCat.logD(Tag, holderLook.textviewroomname.getText().toString());
-				InputMethodManager imm1 = (InputMethodManager) context
+				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm1.hideSoftInputFromWindow(
+				imm.hideSoftInputFromWindow(
 						holderLook.textviewroomname.getWindowToken(), 0);
 				// The name is read here on the UI thread from this row's field, trimmed the same way
 				// as in the length check, and the handler echoes this trimmed value.

@@ -116,20 +116,20 @@ public class TabCleanDeviceFm extends Fragment {
 	public void loading() {
 		loadingDialog = PrintAlertUtil.showDialog(getActivity(), "正在加载...");
 		// 延时函数
-		Thread thread01 = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				appLoad(30000, false);
 			}
 		});
-		thread01.start();
+		thread.start();
 	}
 
 	public void appLoad(int number, boolean download) {
 		Message message = new Message();
 		Bundle bundle = message.getData();
 		// The wait is counted in whole seconds, e.g. 30000 gives 30 one-second checks.
-		int a = number / 1000;
-		for (int i = 0; i < a; i++) {
+		int loopCount = number / 1000;
+		for (int i = 0; i < loopCount; i++) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -532,8 +532,8 @@ public class TabCleanDeviceFm extends Fragment {
 		RequestParams params = new RequestParams();
 
 		AlwaysList unit = new AlwaysList();
-		String temp = unit.getBasic(AlwaysList.user_name, AlwaysList.user_password);
-		client.addHeader("Authorization", temp);
+		String basic = unit.getBasic(AlwaysList.user_name, AlwaysList.user_password);
+		client.addHeader("Authorization", basic);
 
 		client.get(url, params, new TextHttpResponseHandler() {
 			@Override

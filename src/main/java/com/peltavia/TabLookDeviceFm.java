@@ -405,10 +405,10 @@ public class TabLookDeviceFm extends Fragment {
 		RequestParams params = new RequestParams();
 
 		AlwaysList al = new AlwaysList();
-		String Base64 = al.getBasic(AlwaysList.user_name, AlwaysList.user_password);
+		String basic = al.getBasic(AlwaysList.user_name, AlwaysList.user_password);
 		// The header is added on the shared static client, so later requests through it carry it
 		// too.
-		client.addHeader("Authorization", Base64);
+		client.addHeader("Authorization", basic);
 		client.get(urlString, params, new TextHttpResponseHandler() {
 
 			@Override

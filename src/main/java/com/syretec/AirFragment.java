@@ -595,20 +595,20 @@ public class AirFragment extends Fragment {
 	}
 	boolean isNoShow = false;
 	public String strForPrompt(String time,String airName){
-		String str1,str2,str3;
+		String maxPrompt,averagePrompt,ratePrompt;
 		if (ispm25) {
-			str1 = time+ airName+"最大值是:"
+			maxPrompt = time+ airName+"最大值是:"
 					+ comparePm25ForDou(maxValue) + " "
 					+ comparePm25ForStr(maxValue);
-			str2 = time+airName+"平均值是:" + comparePm25ForDou(averageValue)
+			averagePrompt = time+airName+"平均值是:" + comparePm25ForDou(averageValue)
 					+ " " + comparePm25ForStr(averageValue);
-			str3 = "";
+			ratePrompt = "";
         } else {
 
 			// The excess is shown as a percentage of the 0.1 limit, with no decimals. Example: a
 			// maximum of 0.135 gives "超标35%".
 			if (maxValue > safeValue) {
-				str1 = time+airName+"最大值是:"
+				maxPrompt = time+airName+"最大值是:"
 						+ joinRedPrompt(maxValue)
 						+ " 超标"
 						+ joinRedPrompt(String.format(
@@ -617,11 +617,11 @@ public class AirFragment extends Fragment {
 								.toString()) + "%";
 
 			} else {
-				str1 = time+airName+"最大值是:"
+				maxPrompt = time+airName+"最大值是:"
 						+ joinGreenPrompt(maxValue) + " 达标";
 			}
 			if (averageValue > safeValue) {
-				str2 = time+ airName +"平均值是:"
+				averagePrompt = time+ airName +"平均值是:"
 						+ joinRedPrompt(averageValue)
 						+ " 超标"
 						+ joinRedPrompt(String.format(
@@ -629,16 +629,16 @@ public class AirFragment extends Fragment {
 								(((float) (averageValue) - safeValue) / (float) safeValue) * 100)
 								.toString()) + "%";
 			} else {
-				str2 = time+ airName +"平均值是:"
+				averagePrompt = time+ airName +"平均值是:"
 						+ joinGreenPrompt(averageValue) + " 达标";
 			}
 			
-			str3 = time+airName+"达标率"
+			ratePrompt = time+airName+"达标率"
 					+ joinYellowPrompt((percentageValue)) + "%";
 			}
         // The lines are joined with <br> because the handler renders the prompt with
-        // Html.fromHtml. str3 is empty in PM2.5 mode.
-        return str1 + "<br>" + str2  + "<br>" + str3 ;
+        // Html.fromHtml. ratePrompt is empty in PM2.5 mode.
+        return maxPrompt + "<br>" + averagePrompt  + "<br>" + ratePrompt ;
 
         }
 	
