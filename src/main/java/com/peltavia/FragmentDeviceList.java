@@ -96,8 +96,7 @@ public class FragmentDeviceList extends FragmentActivity {
 		e.printStackTrace();
 		}
 		
-		SharedPreferences shared;
-		shared = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE
+		SharedPreferences shared = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE
 				| Activity.MODE_PRIVATE);
 		
 		// A userid is read from preferences only if none is set yet. After logout the stored
@@ -147,8 +146,7 @@ public class FragmentDeviceList extends FragmentActivity {
 
 	/* 将用户ID、code和用户名存入sharedpreferences文件 */
 	private void saveuserid(String user, String Acode, String Ausername) {
-		SharedPreferences userid;
-		userid = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE
+		SharedPreferences userid = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE
 				| Activity.MODE_PRIVATE);
 		Editor edituser = userid.edit();
 		edituser.putString("userid", user);
@@ -160,8 +158,7 @@ public class FragmentDeviceList extends FragmentActivity {
 
 	/* 将登陆的状态存入sharedpreferences文件 */
 	private void setlogin() {
-		SharedPreferences userid;
-		userid = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE);
+		SharedPreferences userid = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE);
 		Editor edituser = userid.edit();
 		edituser.putBoolean("isLogIn", false);
 		edituser.commit();
@@ -169,8 +166,7 @@ public class FragmentDeviceList extends FragmentActivity {
 
 	/* 登下状态，将登录状态同步到sharedpreferences文件 */
 	public void setlogout() {
-		SharedPreferences userid;
-		userid = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE);
+		SharedPreferences userid = getSharedPreferences(devicelist_shared_preference, Activity.MODE_PRIVATE);
 		Editor edituser = userid.edit();
 		edituser.putBoolean("isLogIn", true);
 		edituser.putString("userid", "");

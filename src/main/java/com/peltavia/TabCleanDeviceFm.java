@@ -268,7 +268,6 @@ public class TabCleanDeviceFm extends Fragment {
 		cleanhandler = new Handler() {
 			public void handleMessage(Message msg) {
                 try {
-           		 int x=(int) (Math.random()*90);
            		 CleanAdapter.cmItemList.clear();
            		 
            		 List<String> list = (List<String>) msg.obj;
@@ -367,8 +366,7 @@ public class TabCleanDeviceFm extends Fragment {
 	        case SCANNING_REQUEST_CODE:
 	        	try{
 	        		if(resultCode == Activity.RESULT_OK){
-	        			Bundle bundle=null;
-	        			bundle = data.getExtras();
+	        			Bundle bundle = data.getExtras();
 	        			// A scan returned without extras is dropped.
 	        			if (bundle == null) {  
 	        	          return;  
@@ -438,8 +436,7 @@ public class TabCleanDeviceFm extends Fragment {
                	Message message = new Message();
                	message.what = 1;
                	try {
-               		boolean b = isNetworkConnected(context);
-               		if(b){
+               		if(isNetworkConnected(context)){
                			String getpur = pollGet.sendGet(AlwaysList.httpHeadUrl+"/webapi/index.php/userOpt/getPurList?userId="+AlwaysList.splash_userid);
                			// A "devices":false reply leaves puridlist and purid as they were, so
                			// polling keeps the previous device set.
@@ -467,8 +464,7 @@ public class TabCleanDeviceFm extends Fragment {
                 Message message = new Message();
                	message.what = 1;
                	try {
-               		boolean b = isNetworkConnected(context);
-               		if(b){
+               		if(isNetworkConnected(context)){
                		LogCat.logD(Tag,"puridlist个数="+puridlist.size());
            			// Fetches parameters for every id in puridlist and replaces the shared onoroff
            			// list. cleanhandler reads this list, not message.obj.
@@ -662,7 +658,7 @@ public class TabCleanDeviceFm extends Fragment {
 		                 "手机型号："+MyMtype+"手机品牌："+MyManufacturer+"手机号码"+PhoneNumber);
 		
 		
-		Toast.makeText((FragmentDeviceList)getActivity(), "手机型号："+MyMtype+"手机品牌："+MyManufacturer+"手机号码"+PhoneNumber, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), "手机型号："+MyMtype+"手机品牌："+MyManufacturer+"手机号码"+PhoneNumber, Toast.LENGTH_SHORT).show();
 	}
 
 }

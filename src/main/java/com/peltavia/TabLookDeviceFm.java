@@ -250,7 +250,6 @@ public class TabLookDeviceFm extends Fragment {
 		devicehandler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
-					int i = (int) (Math.random() * 90);
 					LookAdapter.lmItemList.clear();
 					lookdevicelist = (List) msg.obj;
 
@@ -260,8 +259,7 @@ public class TabLookDeviceFm extends Fragment {
 						String deviceid = lookdevicelist.get(j).getdeviceId();
 						String hcho = lookdevicelist.get(j).getHCHO() + "";
 						String pm = lookdevicelist.get(j).getPM() + "";
-						String activeTime = "";
-						activeTime = lookdevicelist.get(j).getactiveTime();
+						String activeTime = lookdevicelist.get(j).getactiveTime();
 						String nowTime = lookdevicelist.get(j).getnowTime();
 
 						lookdevicelist.get(j).getPmList();
@@ -290,7 +288,7 @@ public class TabLookDeviceFm extends Fragment {
 						String showname = "";
 
 						// The last matching id wins. With no match, showname stays empty.
-						for (i = 0; i < AlwaysList.deviceidlist.size(); i++) {
+						for (int i = 0; i < AlwaysList.deviceidlist.size(); i++) {
 							String did = AlwaysList.deviceidlist.get(i)
 									.getDeviceId();
 							if (did.equals(deviceid)) {

@@ -806,8 +806,7 @@ public class AirFragment extends Fragment {
 			columns.add(column);
 		}
 
-		Date curDate = new Date(System.currentTimeMillis());
-		Date cdate = curDate;
+		Date cdate = new Date(System.currentTimeMillis());
 		Date[] array = new Date[numColumns];
 		// array[z] is z days before today. Labels are added oldest first, numbered 1 to 30.
 		for (int z = 0; z < numColumns; z++) {
@@ -953,8 +952,7 @@ public class AirFragment extends Fragment {
 	// 设置X轴的刻度和Y轴的刻度（数据），然后生成折线图画出折线图
 	private LineData getLineData(int count) {// 返回值类型为 LineData
 		ArrayList<String> xValues = new ArrayList<String>();// x轴刻度的集合
-		Date curDate = new Date(System.currentTimeMillis());
-		Date cdate = curDate;
+		Date cdate = new Date(System.currentTimeMillis());
 		
 		Date[] array = new Date[count];
 		for (int z = 0; z < count; z++) {
@@ -1170,15 +1168,14 @@ public class AirFragment extends Fragment {
 	}
 
 	public void tosetpollute(String pm25, String city, String error) {
-		String str=error;
 		// An empty error is replaced with "null" so the message still splits into three parts and
 		// reaches the normal branch in case 2183. error must not be null.
-		if (str.equals("")) {
-			str = "null";
+		if (error.equals("")) {
+			error = "null";
 		}
 		
 		Message msg = new Message();
-		msg.obj = pm25 + "&" + city + "&" + str;
+		msg.obj = pm25 + "&" + city + "&" + error;
 		msg.what = 2183;
 		fHandler.sendMessage(msg);
 

@@ -67,7 +67,6 @@ public class MessageActivity extends Activity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
-					int i = (int) (Math.random() * 90);
 					// No list (no network, or the request failed): the rows shown stay.
 					if (!(msg.obj instanceof List)) {
 						return;
@@ -76,16 +75,16 @@ public class MessageActivity extends Activity {
 					// mix with new ones.
 					MessageAdapter.MmItemList.clear();
 					usermessagelist = (List<push_message>) msg.obj;
-					for (int i1 = 0; i1 < usermessagelist.size(); i1++) {
+					for (int i = 0; i < usermessagelist.size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// A null id or flag throws on toString(); the catch then leaves only the
 						// entries built so far.
-						String id = usermessagelist.get(i1).getId().toString();
-						String title = usermessagelist.get(i1).getTitle();
-						String content = usermessagelist.get(i1).getContent();
-						String flag = usermessagelist.get(i1).getFlag()
+						String id = usermessagelist.get(i).getId().toString();
+						String title = usermessagelist.get(i).getTitle();
+						String content = usermessagelist.get(i).getContent();
+						String flag = usermessagelist.get(i).getFlag()
 								.toString();
-						String out_createTime = usermessagelist.get(i1)
+						String out_createTime = usermessagelist.get(i)
 								.getOut_createTime();
 						// These keys are the ones MessageAdapter reads back, so renaming one here
 						// needs the same change there.
@@ -95,7 +94,7 @@ public class MessageActivity extends Activity {
 						map.put("flag", flag);
 						map.put("out_createTime", out_createTime);
 						// The display number is 1-based: the third message gets "3".
-						map.put("number", i1 + 1 + "");
+						map.put("number", i + 1 + "");
 						MessageAdapter.MmItemList.add(map);
 					}
 					madapter.notifyDataSetChanged();
@@ -402,7 +401,6 @@ public class MessageActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean b_result = true;
-		int i_key = event.getAction();
 		// Acts on key release only, and the press goes to super. Returning true for the release
 		// keeps the default back handling, which runs on release, from running as well.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK

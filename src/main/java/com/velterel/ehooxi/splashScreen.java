@@ -155,8 +155,7 @@ public class splashScreen extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String result) {
 				try {
-					JSONObject Json_obj = null;
-					Json_obj = new JSONObject(result);		
+					JSONObject Json_obj = new JSONObject(result);		
 					JSONArray data = Json_obj.getJSONArray("devList");				
 									
 					// An empty device list sends the user to the device list screen (flag 0).
@@ -234,8 +233,7 @@ public class splashScreen extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String result) {
 					try {
-						JSONObject Json_obj = null;
-						Json_obj = new JSONObject(result);		
+						JSONObject Json_obj = new JSONObject(result);		
 						JSONArray isNoShowPm   = Json_obj.getJSONArray("isNoShowPm");
 						// Cleared only once the reply parsed, so a bad reply keeps the previous
 						// flags.
