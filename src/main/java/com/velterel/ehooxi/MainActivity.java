@@ -278,7 +278,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							  long days = diff / (1000 * 60 * 60 * 24);  
 							  long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);  
 							  long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);  
-							  long seconds=(diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60)-minutes*(1000* 60))/(1000);  
 							  if(days>=0&&hours>=0&&minutes>=-15){
 								  LogCat.logD(Tag, "不可以频繁提示");
 							  }else{

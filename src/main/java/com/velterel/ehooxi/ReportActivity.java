@@ -146,25 +146,6 @@ public Context context;
 	public void setReportData()
 	{
 				curDate   = new Date(System.currentTimeMillis());
-				final SimpleDateFormat mctime = new SimpleDateFormat("MM/dd HH:mm");
-				SimpleDateFormat formatter   =   new   SimpleDateFormat   ("yyyy/MM/dd");   
-			   
-				String WeekDate   =  mctime.format(curDate);//现在日期
-				String yyyymmdd  =   formatter.format(curDate);   
-				
-				 Date date30 = DateUtil.subMinutes(curDate, 29);
-				 Date date60 = DateUtil.subMinutes(curDate, 59);
-				 Date dateweek = DateUtil.subDays(curDate, 6);
-				 Date datemonth = DateUtil.subDays(curDate, 29);
-				 
-				 SimpleDateFormat adds = new SimpleDateFormat("MM/dd HH:mm");
-				 adds.format(date30);
-				 adds.format(date60);
-				 SimpleDateFormat adde = new SimpleDateFormat("yyyy/MM/dd");
-				 adde.format(dateweek);
-				 SimpleDateFormat addd = new SimpleDateFormat("yyyy/MM/dd");
-				 addd.format(datemonth);
-				 
 					list_name.clear(); 
 					for(int n=0;n<report_deviceidlist.size();n++)
 					  {

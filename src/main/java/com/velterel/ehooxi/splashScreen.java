@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -81,12 +80,6 @@ public class splashScreen extends Activity {
 		//读取登录状态和userid，决定跳转的页面
 		splash_init();
 		
-		
-		//获取屏幕尺寸
-		WindowManager wm = getWindowManager(); 
-		Display display = wm.getDefaultDisplay(); 
-		int  width   =  display.getWidth(); 
-		int height  =  display.getHeight(); 
 		
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
